@@ -1135,8 +1135,9 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 
 			if(deathCounter >= 4000){
 				deathCounter = 0;
+				int endedMode = inputMode;
 				inputMode = 1;
-				if (inputMode == 12) {
+				if (endedMode == 12) {
 					showBubble(
 							getResources().getStringArray(R.array.tutorial_stuck),
 							1);
@@ -1878,10 +1879,10 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 						else if(grid[playerCorseY+24][playerCorseX].getType()!=7){
 							grid[playerCorseY+24][playerCorseX].setType(9, grid);
 							if(grid[playerCorseY+24][playerCorseX+1].getType()==10){
-								grid[playerCorseY+24-2][playerCorseX+1].setType(11,getToughnessForDepth(playerCorseY+24), grid);
+								grid[playerCorseY+24][playerCorseX+1].setType(11,getToughnessForDepth(playerCorseY+24), grid);
 							}
 							if(grid[playerCorseY+24][playerCorseX-1].getType()==10){
-								grid[playerCorseY+24-2][playerCorseX-1].setType(11,getToughnessForDepth(playerCorseY+24),grid);
+								grid[playerCorseY+24][playerCorseX-1].setType(11,getToughnessForDepth(playerCorseY+24),grid);
 							}
 							grid[playerCorseY+24+1][playerCorseX].setType(10, grid);
 						}

@@ -128,6 +128,7 @@ public class MineMain extends Activity {
         mineCore.setAim(gs);
 		
 		setContentView(mineCore);
+		ToastCreator.createLoadingToast(this);
 		
 		// Only a fresh launch starts a game. After recreation, the game is restored through
 		// onRestoreInstanceState instead.
