@@ -1,0 +1,38 @@
+package au.com.norlenex.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Job 1: the title screen's buttons open their screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EntryPointTest {
+
+	@Test
+	public void eachTitleButtonOpensItsScreen() {
+		EntryPoint title = Robolectric.buildActivity(EntryPoint.class).setup().get();
+		int[] buttons = { R.id.playgame, R.id.challengesbutton, R.id.optionsbutton };
+		String[] screens = { "MainMenu", "Challenges", "OptionsMenu" };
+		for (int i = 0; i < buttons.length; i++) {
+			title.findViewById(buttons[i]).performClick();
+			Intent started = shadowOf(title).getNextStartedActivity();
+			assertEquals("au.com.norlenex.mine." + screens[i], started.getComponent().getClassName());
+		}
+
+		title.findViewById(R.id.aboutbutton).performClick();
+		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(about.isShowing());
+		assertEquals("Version notes", shadowOf(about).getTitle().toString());
+	}
+}
