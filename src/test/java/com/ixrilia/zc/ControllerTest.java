@@ -207,7 +207,7 @@ public class ControllerTest {
 			fail();
 		} catch (NullPointerException expected) {
 		}
-		// the first line of the /zcv resource (src/test/resources/zcv)
+		// the first line of the shipped /zcv resource (src/main/resources/zcv)
 		assertEquals("2.1.0", Controller.getLibraryVersion());
 	}
 }

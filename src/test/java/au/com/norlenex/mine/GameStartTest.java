@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import au.com.norlenex.mine.types.KnapSack;
 import au.com.norlenex.mine.types.ShopItem;
@@ -24,10 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 public class GameStartTest {
 
 	@Test
-	public void newGameBuildsMapCataloguesAndAsksForTheTutorial() {
+	public void newGameBuildsMapCataloguesAndAsksForTheTutorial() throws Exception {
 		GameHarness game = new GameHarness(GameHarness.newGame(1, 0));
 		assertSame(game.core, game.controller.get().findViewById(8769));
 		assertEquals(1, ShadowToast.shownToastCount());
+		// the 480 by 320 canvas needs a landscape window
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game.controller.get().getPackageManager()
+				.getActivityInfo(game.controller.get().getComponentName(), 0).screenOrientation);
 		Tile[][] grid = game.get("grid");
 		assertEquals(350, grid.length);
 		// A standard game places rocks by the entrance and asks about the tutorial.
