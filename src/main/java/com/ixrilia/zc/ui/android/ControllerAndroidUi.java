@@ -183,11 +183,7 @@ public class ControllerAndroidUi implements Application.ActivityLifecycleCallbac
 
     // Main thread: replaces the dialog on screen, or keeps the step until an activity resumes.
     private void show(Step s) {
-	if (dialog != null) {
-	    Dialog old = dialog;
-	    dialog = null;
-	    old.dismiss();
-	}
+	dismissDialog();
 	step = s;
 	if (activity != null) {
 	    final Dialog d = s.create(activity);
@@ -205,6 +201,15 @@ public class ControllerAndroidUi implements Application.ActivityLifecycleCallbac
 	}
     }
 
+    // Takes the dialog off screen without counting it as closed by the user; the step is kept.
+    private void dismissDialog() {
+	if (dialog != null) {
+	    Dialog old = dialog;
+	    dialog = null;
+	    old.dismiss();
+	}
+    }
+
     public void onActivityResumed(Activity a) {
 	activity = a;
 	if (step != null) {
@@ -215,11 +220,7 @@ public class ControllerAndroidUi implements Application.ActivityLifecycleCallbac
     public void onActivityPaused(Activity a) {
 	if (a == activity) {
 	    activity = null;
-	    if (dialog != null) {
-		Dialog old = dialog;
-		dialog = null;
-		old.dismiss();
-	    }
+	    dismissDialog();
 	}
     }
 
