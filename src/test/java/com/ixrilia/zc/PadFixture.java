@@ -85,9 +85,9 @@ public final class PadFixture {
 		return report(7, b);
 	}
 
-	/** Buttons 0..4 as UP, DOWN, LEFT, RIGHT, FIRE, one 8-bit joystick, battery 10..100, then done. */
+	/** Buttons 0..5 as UP, DOWN, LEFT, RIGHT, FIRE, MENU, one 8-bit joystick, battery 10..100, then done. */
 	public static byte[][] standardConfig() {
-		return new byte[][] { config(1, 5), meta(0, 1), meta(1, 2), meta(2, 3), meta(3, 4), meta(4, 5),
+		return new byte[][] { config(1, 6), meta(0, 1), meta(1, 2), meta(2, 3), meta(3, 4), meta(4, 5), meta(5, 8),
 				config(2, 1), config(3, 8), config(0x0E, 100), config(0x0F, 10), config(0x10, 20),
 				config(0xFF, 0) };
 	}

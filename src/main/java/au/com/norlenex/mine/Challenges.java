@@ -103,8 +103,8 @@ public class Challenges extends Activity implements AdapterView.OnItemClickListe
   	   			// 1003 marks challenges[3] complete.
   	   			challenges[gp[i].getLevelSubTypeCode()].setBest(gp[i].getBest());
   	   			challenges[gp[i].getLevelSubTypeCode()].setStatus(GameSettings.STATUS_COMPLETE);
-  	   			if (i > max) {
-  	   				max = gp[i].getLevelCode();
+  	   			if (gp[i].getLevelSubTypeCode() > max) {
+  	   				max = gp[i].getLevelSubTypeCode();
   	   			}
   	   		}
   	   	}

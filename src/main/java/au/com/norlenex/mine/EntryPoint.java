@@ -160,13 +160,15 @@ public class EntryPoint extends Activity implements IButtonListener {
         os = db.getOptions();
         db.close();
         ZSpyApplication app = (ZSpyApplication)getApplicationContext();
-        this.adapter = new JoystickToButtonAdapter();
-        
 		// The joystick adapter is registered with the controller and then forwards its events back
-		// to this activity as button events.
-		app.getController().addJoystickListener(this.adapter);
-		app.getController().addButtonListener(this);
-		this.adapter.addButtonListener(this);
+		// to this activity as button events. onPause removes them only with the controller option
+		// on, so only then are they added.
+		if (os.isIxrilia()) {
+			this.adapter = new JoystickToButtonAdapter();
+			app.getController().addJoystickListener(this.adapter);
+			app.getController().addButtonListener(this);
+			this.adapter.addButtonListener(this);
+		}
       	if (os.isIxrilia() && (app.getController().isConnected() == false)){
        	   try {
        		   app.getControllerUi().startConnectionProcess();

@@ -260,10 +260,13 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 
 	/**
 	 * The pool mixes at most 4 streams at once. load is asynchronous, so a play issued before a
-	 * sample finishes loading may be silent. This runs from both doStart and restoreState, and
-	 * each call builds a new pool and map.
+	 * sample finishes loading may be silent. This runs from doStart, restoreState and resume, and
+	 * each call releases the last pool, then builds a new pool and map.
 	 */
 	private void initSounds() {
+		if (soundPool != null) {
+			soundPool.release();
+		}
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
 		soundPoolMap = new HashMap<Integer, Integer>();
 		soundPoolMap.put(SOUND_DRIP, soundPool.load(getContext(), R.raw.drip, 1));
@@ -3386,7 +3389,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 						x += mFs.getWidth() * scale;
 					} else {
 						lastSpace = i;
-						x += 7.5*scale;
+						x += 15*scale;
 					}
 
 					// The limit is an absolute x of 375, so text that starts further right gets a
@@ -4986,6 +4989,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			if (inputMode == 13) {
 				input = 1;
 			} else if (inputMode == 1) {
+				bringInBubble(13);
 				inputMode = 13;
 			}
 			break;

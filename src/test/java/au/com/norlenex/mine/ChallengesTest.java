@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -80,5 +81,17 @@ public class ChallengesTest {
 		assertEquals(1, ((GameSettings) tap(screen, 1).getSerializableExtra("gamesettings")).getId());
 		assertEquals(2, ((GameSettings) tap(screen, 2).getSerializableExtra("gamesettings")).getId());
 		assertNull(tap(screen, 3));
+	}
+
+	@Test
+	public void levelCodeWithATypeUnlocksByItsSubtype() {
+		// 1000 packs type 1 and subtype 0: challenge one complete, so challenge two is playable
+		DbAdaptor db = new DbAdaptor(RuntimeEnvironment.getApplication());
+		db.open();
+		db.submitGameProgress(1000, 150000);
+		db.close();
+		Challenges screen = Robolectric.buildActivity(Challenges.class, new Intent()).setup().get();
+		assertEquals(screen.getString(R.string.challenge_two), row(screen, 1)[0]);
+		assertEquals(screen.getString(R.string.locked), row(screen, 2)[0]);
 	}
 }

@@ -84,7 +84,7 @@ public class ControllerAppTest {
 	public void titleScreenConnectsTheController() throws Exception {
 		title = Robolectric.buildActivity(EntryPoint.class).setup();
 		search(true);
-		assertEquals(5, app.getController().getConfiguration().getButtonCount());
+		assertEquals(6, app.getController().getConfiguration().getButtonCount());
 	}
 
 	@Test
@@ -103,6 +103,9 @@ public class ControllerAppTest {
 		s.until(() -> s.x() == 9);
 		feed(report(8, 0, 0, 0));
 		waitFor(() -> (int) s.get("keepGoing") == -1);
+		// button 5 is the menu: the quit bubble comes in
+		feed(keys(5));
+		waitFor(() -> s.mode() == 13 && (int) s.get("bubbleTarget") == 13);
 		// the game's menu item disconnects
 		shadowOf(s.controller.get()).clickMenuItem(2);
 		closeMessage("Controller disconnected");

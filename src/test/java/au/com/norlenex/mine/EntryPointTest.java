@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.ixrilia.zc.Controller;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -34,5 +40,15 @@ public class EntryPointTest {
 		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(about.isShowing());
 		assertEquals("Version notes", shadowOf(about).getTitle().toString());
+	}
+
+	@Test
+	public void controllerOptionOffLeavesNoListenersOnTheController() throws Exception {
+		ZSpyApplication app = (ZSpyApplication) RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(EntryPoint.class).setup().pause().resume().pause();
+		// only the application's own listener stays
+		Field buttons = Controller.class.getDeclaredField("buttonListenerList");
+		buttons.setAccessible(true);
+		assertEquals(Collections.singletonList(app), buttons.get(app.getController()));
 	}
 }
