@@ -35,7 +35,8 @@ class AndroidBluetoothSocket {
     }
 
     void close() throws IOException {
-	socket.close();
+	if (socket != null) // null when connect could not create it
+	    socket.close();
     }
 
     /**

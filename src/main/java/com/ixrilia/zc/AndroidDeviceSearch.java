@@ -73,10 +73,11 @@ class AndroidDeviceSearch implements IDeviceSearch {
 	inquiryDone = false;
 	if (!adapter.startDiscovery()) {
 	    Log.d(TAG, "Could not start discovery inquiry");
+	    app.getContext().unregisterReceiver(mReceiver);
 	    throw new IOException();
 	}
-	// Blocks until the finished broadcast sets inquiryDone; must not run on the thread that
-	// delivers broadcasts, or the flag is never set.
+	// Blocks until the finished broadcast sets inquiryDone or the wait times out; must not run on
+	// the thread that delivers broadcasts, or the flag is never set.
 	waitForInquiryToEnd();
 	app.getContext().unregisterReceiver(mReceiver);
 	Iterator it;
@@ -152,13 +153,14 @@ class AndroidDeviceSearch implements IDeviceSearch {
     };
 
     /**
-     * Waits until the inquiry ends.
+     * Waits until the inquiry ends, or for INQUIRY_TIMEOUT_MS at most.
      * If the inquiry still has not ended, it is cancelled and the inquiryDone flag is set
      * so that the search always finishes.
      */
     private synchronized void waitForInquiryToEnd() {
 	if (!inquiryDone) {
-	    while (inquiryDone == false) {
+	    long end = System.currentTimeMillis() + INQUIRY_TIMEOUT_MS;
+	    while (inquiryDone == false && System.currentTimeMillis() < end) {
 		;
 	    }
 	}

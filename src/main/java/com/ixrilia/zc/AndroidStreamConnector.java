@@ -130,7 +130,8 @@ class AndroidStreamConnector implements IStreamConnector {
 		    System.err.println("exception=" + ioe.getClass().getName() + ": " + ioe.getMessage());
 		    System.err.println("stack trace:");
 		    ioe.printStackTrace();
-		    // Cleared so isConnected() stays false after a failed attempt.
+		    // Closed and cleared so isConnected() stays false after a failed attempt.
+		    socket.close();
 		    socket = null;
 		    throw new IOException();
 		}

@@ -373,8 +373,11 @@ public final class Controller {
 		// wait for the connection to validate.
 		reader.waitForValidation();
 	    } catch (InterruptedException ie) {
-		//ignore InterruptedException
+		// The interrupt is kept for the caller, and the reader stopped so that it cannot
+		// connect after this call has failed.
 		ie.printStackTrace();
+		Thread.currentThread().interrupt();
+		reader.stop();
 	    }
 	    // Errors caught on the reader thread are rethrown on the caller's thread; any other
 	    // Throwable falls through to the validity check and becomes a plain IOException.
@@ -474,6 +477,7 @@ public final class Controller {
 			}
 			index += read;
 		    }
+		    zcv.close();
 		    v = new String(buffer);
 		    int newLineIdx = v.indexOf('\n');
 		    if (newLineIdx >= 0) {

@@ -312,6 +312,9 @@ class ZcpProtocolHandler implements Runnable, IAsyncReadListener {
             setValidConnection(false); // never validated, so mark the connection invalid
         }
 
+        timer.cancel();
+        // Quit first, so loop returns and the reader thread ends.
+        Looper.myLooper().quit();
         Looper.loop();
     }
 
@@ -544,10 +547,10 @@ class ZcpProtocolHandler implements Runnable, IAsyncReadListener {
                         int jj = 0;
                         while (ii < newButtonsDown.length && newButtonsDown[ii] != KEYCODE_NO_EVENT &&
                                newButtonsDown[ii] != KEYCODE_ERROR_ROLLOVER) {
-                            if (newButtonsDown[ii] == oldButtonsDown[jj]) {
+                            if (jj < oldButtonsDown.length && newButtonsDown[ii] == oldButtonsDown[jj]) {
                                 ++jj;
                             }
-                            else if (newButtonsDown[ii] < oldButtonsDown[jj]) {
+                            else if (jj == oldButtonsDown.length || newButtonsDown[ii] < oldButtonsDown[jj]) {
                                 controller.fire_buttonPressed(newButtonsDown[ii]);
                             }
                             else {
@@ -877,8 +880,8 @@ class ZcpProtocolHandler implements Runnable, IAsyncReadListener {
     }
 
     public void waitForValidation() throws InterruptedException {
-        while (!validationComplete) {
-            synchronized (connectionValidationLock) {
+        synchronized (connectionValidationLock) {
+            while (!validationComplete) {
                 connectionValidationLock.wait();
             }
         }

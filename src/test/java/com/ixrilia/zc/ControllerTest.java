@@ -43,10 +43,14 @@ public class ControllerTest {
 
 	/** The clamped level the event carries (it has no getter: the app does not read it). */
 	private static Object level(BatteryEvent e) {
+		return field(e, "current");
+	}
+
+	private static Object field(Object owner, String name) {
 		try {
-			java.lang.reflect.Field f = BatteryEvent.class.getDeclaredField("current");
+			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
 			f.setAccessible(true);
-			return f.get(e);
+			return f.get(owner);
 		} catch (ReflectiveOperationException x) {
 			throw new AssertionError(x);
 		}
@@ -91,6 +95,9 @@ public class ControllerTest {
 		// ascending key lists: [0] -> [0,2] -> [1,3] -> []; each action is the button id + 1
 		feed(keys(0), keys(0, 2), keys(1, 3), keys());
 		expect("p1", "p3", "r1", "p2", "r3", "p4", "r2", "r4");
+		// six held, then the sixth swapped for a higher key code (button 6 has no action)
+		feed(keys(0, 1, 2, 3, 4, 5), keys(0, 1, 2, 3, 4, 6), keys());
+		expect("p1", "p2", "p3", "p4", "p5", "p8", "r8", "p0", "r1", "r2", "r3", "r4", "r5", "r0");
 		// battery clamped to the configured 10..100
 		feed(report(0x11, 0, 150), report(0x11, 0, 5), report(0x11, 0, 50));
 		expect("battery 100", "battery 10", "battery 50");
@@ -100,6 +107,9 @@ public class ControllerTest {
 		shadowOf(socket()).getInputStreamFeeder().close();
 		expect("disconnected");
 		assertFalse(c.isConnected());
+		// the reader thread ends
+		Thread reader = (Thread) field(field(c, "reader"), "thread");
+		waitFor(() -> !reader.isAlive());
 	}
 
 	@Test
