@@ -871,8 +871,8 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
     }
 
     public void pause() {
-        if (mMode == 4) {
-            setState(2);
+        if (mMode == STATE_RUNNING) {
+            setState(STATE_PAUSE);
         }
     }
 
@@ -886,14 +886,14 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
             mPausedTime += (now - mLastTime);
             // Set 100 ms ahead of the current time.
             mLastTime = System.currentTimeMillis() + 100;
-        setState(4);
+        setState(STATE_RUNNING);
     }
 	
 	@Override
 	protected void updatePhysics(){
 		// mLastTime is not advanced while returning here, so the first frame after leaving mode 2
 		// sees the whole gap as elapsed.
-		if (mMode == 2){
+		if (mMode == STATE_PAUSE){
 			return;
 		}
 		
@@ -1102,9 +1102,9 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			nextDrip = Math.random()*30000;
 			if(!isTurf(playerCorseX, playerCorseY)){
 				if(Math.random() > .5){
-					playSound(1);
+					playSound(SOUND_DRIP);
 				}else{
-					playSound(2);
+					playSound(SOUND_DRIP2);
 				}
 			}
 		} 
@@ -1243,7 +1243,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		// Standing just right of a shop tile (type 5) sells the bag automatically; x > 1 keeps the
 		// x - 1 lookup inside the grid.
 		if(playerCorseX > 1 && grid[playerCorseY][playerCorseX-1].getType() == 5  && !knapSack.isEmpty()){
-			playSound(3);
+			playSound(SOUND_BUY);
 			text = "$"+knapSack.empty(true);
 			textX = (int)(mCanvasWidth/2);
 			textY = (int)(mCanvasHeight/2);
@@ -1583,10 +1583,10 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 							animating = 64;
 							animateAction = 3;
 							if (grid[playerCorseY][playerCorseX].getType() == 9) {
-								playSound(6);
+								playSound(SOUND_LIFT);
 							}
 							if (grid[playerCorseY][playerCorseX].getType() == 16) {
-								playSound(6);
+								playSound(SOUND_TURBO_LIFT);
 							}
 							playerCorseY--;
 						} else {
@@ -1600,10 +1600,10 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 							animating = 64;
 							animateAction = 4;
 							if (grid[playerCorseY][playerCorseX].getType() == 8) {
-								playSound(6);
+								playSound(SOUND_LIFT);
 							}
 							if (grid[playerCorseY][playerCorseX].getType() == 17) {
-								playSound(6);
+								playSound(SOUND_TURBO_LIFT);
 							}
 							playerCorseY++;
 						} else {
@@ -1785,7 +1785,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		case 1:// UP
 			if (bagIndex < knapSack.BAG_ITEMS.length - 1) {
 				bagIndex++;
-				playSound(7);
+				playSound(SOUND_TURN);
 				downButton = 2;
 				// Records which button was pressed, for 120 timer units.
 				downTimer = 120;
@@ -1794,7 +1794,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		case 2:// DOWN
 			if (bagIndex > 0) {
 				bagIndex--;
-				playSound(7);
+				playSound(SOUND_TURN);
 				downButton = 1;
 				downTimer = 120;
 			}
@@ -1913,7 +1913,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 					seismicRange = 1;
 					seismicRangeCounter = 0;
 					retractBubble(20);
-					playSound(9);
+					playSound(SOUND_SONAR);
 					mapX = playerCorseX;
 					mapY = playerCorseY;
 				}
@@ -2018,7 +2018,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			else{
 				knapSack.BAG_ITEMS[9].useNumber(1);
 				grid[playerCorseY][x].setType(18, grid);
-				playSound(10);
+				playSound(SOUND_HAMMER);
 				
 			}
 		}
@@ -2037,7 +2037,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			else{
 				knapSack.BAG_ITEMS[10].useNumber(1);
 				grid[playerCorseY][playerCorseX].setType(19, grid);
-				playSound(10);
+				playSound(SOUND_HAMMER);
 			}
 		}
 	}
@@ -2056,7 +2056,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				knapSack.BAG_ITEMS[1].addNumber(1);
 				grid[playerCorseY][playerCorseX].setType(3, grid);
 				showMessage(getContext().getString(R.string.ladder), true, 0.8f);
-				playSound(12);
+				playSound(SOUND_SAW);
 			}
 			else if(grid[playerCorseY][playerCorseX].hasSupport()){
 				knapSack.BAG_ITEMS[0].addNumber(1);
@@ -2091,13 +2091,13 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 					i++;
 				}
 				showMessage(getContext().getString(R.string.support), true, 0.8f);
-				playSound(12);
+				playSound(SOUND_SAW);
 			}
 			else if(grid[playerCorseY][playerCorseX].getType()==18){
 				knapSack.BAG_ITEMS[9].addNumber(1);
 				grid[playerCorseY][playerCorseX].setType(3, grid);
 				showMessage(getContext().getString(R.string.walkway), true, 0.8f);
-				playSound(12);
+				playSound(SOUND_SAW);
 			}
 		}
 	}
@@ -2129,7 +2129,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			}
 			else{
 				knapSack.BAG_ITEMS[0].useNumber(1);
-				playSound(10);
+				playSound(SOUND_HAMMER);
 				int i = 0;
 				// Both walks include the player's own tile, where i is 0. They mark the whole
 				// unbroken column of 3, 13, 18 and 19 tiles above and below as supported.
@@ -2197,7 +2197,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 									grid[y + 1][i].setType(10, grid);
 									grid[y][i].setType(3, grid);
 									grid[y + 1][i].setFalling();
-									playSound(11);
+									playSound(SOUND_CRASH);
 								}
 								else if(grid[y][i].getShake()>shake){
 									shake = grid[y][i].getShake();
@@ -2321,7 +2321,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		case 1:
 			if (shopIndex < knapSack.SHOP_ITEMS.length - 1) {
 				shopIndex++;
-				playSound(7);
+				playSound(SOUND_TURN);
 				downButton = 2;
 				// Highlights the pressed button for 120 time units.
 				downTimer = 120.0;
@@ -2330,7 +2330,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		case 2:
 			if (shopIndex > 0) {
 				shopIndex--;
-				playSound(7);
+				playSound(SOUND_TURN);
 				downButton = 1;
 				downTimer = 120.0;
 			}
@@ -2347,7 +2347,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 							.getCost()) {
 				break;
 			}
-			playSound(3);
+			playSound(SOUND_BUY);
 			downButton = 3;
 			downTimer = 120.0;
 			// check for tutorial restrictions
@@ -2505,12 +2505,12 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				|| (pickMode == 3 && stamina >= 1)) {
 			if (pickMode == 1) {
 				if (Math.random() > 0.5) {
-					playSound(4);
+					playSound(SOUND_PICKAXE);
 				} else {
-					playSound(5);
+					playSound(SOUND_PICKAXE2);
 				}
 			} else {
-				playSound(8);
+				playSound(SOUND_DRILL);
 			}
 			int result = grid[y][x].dig(
 					getContext(),
@@ -3458,7 +3458,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 	@Override
 	protected void drawFrame(GL10 gl) {
 
-		if (mCanvasHeight == 1 || mMode == 2)
+		if (mCanvasHeight == 1 || mMode == STATE_PAUSE)
 			return;
 		if (grid == null)
 			return;
@@ -4924,7 +4924,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 
 	public void resume() {
 
-		mMode = 4;
+		mMode = STATE_RUNNING;
 		initSounds();
 	}
 
