@@ -918,8 +918,8 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 					inputMode = afterBubbleState;
 					// State 20 reopens the overview map centred on the player after the bubble has
 					// gone.
-					if(inputMode == 20){
-						inputMode = 9;
+					if(inputMode == INPUT_MODE_START_MAP){
+						inputMode = INPUT_MODE_MAP;
 						mapX = playerCorseX;
 						mapY = playerCorseY;
 						input = 0;
@@ -930,7 +930,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			}
 		}
 		
-		if(inputMode == 9){
+		if(inputMode == INPUT_MODE_MAP){
 			if (zoomIn) {
 				// Zooms out at 1.0 scale per second, so from 1 down to the 0.25 limit takes 750
 				// ms.
@@ -975,12 +975,12 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				// not panning has finished.
 				if (mapScale > 1) {
 					mapScale = 1;
-					inputMode = 1;
+					inputMode = INPUT_MODE_NORMAL;
 				}
 			}
 		}
 		
-		if(inputMode == 1){
+		if(inputMode == INPUT_MODE_NORMAL){
 			// A 700 ms touch hold removes the ladder, support or walkway once; havelongpressed
 			// blocks repeats for the same press.
 			if(longpresstimer != -1 && havelongpressed == false && now - longpresstimer > 700){
@@ -995,47 +995,47 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		// A positive bronze aim marks a timed game; the clock is paused while a bubble or finish
 		// screen (5, 14, 15, 18, 19) is showing.
 		if (gameSettings.getAimBronze() > 0) {
-			if(	inputMode != 5 &&
-				inputMode != 14 &&
-				inputMode != 15 &&
-				inputMode != 18 &&
-				inputMode != 19){
+			if(	inputMode != INPUT_MODE_BUBBLE &&
+				inputMode != INPUT_MODE_FORCE_QUIT &&
+				inputMode != INPUT_MODE_BUBBLE_FORCE_QUIT &&
+				inputMode != INPUT_MODE_FORCE_QUIT_DEATH &&
+				inputMode != INPUT_MODE_BUBBLE_FORCE_QUIT_DEATH){
 				timeLeft -= elapsed;
 			}
 			// Excluding states 14, 15, 18 and 19 stops the end-of-game bubble from being raised
 			// again while it is already up.
 			if(timeLeft <= 0 &&
-				inputMode != 14 &&
-				inputMode != 15 &&
-				inputMode != 18 &&
-				inputMode != 19){
+				inputMode != INPUT_MODE_FORCE_QUIT &&
+				inputMode != INPUT_MODE_BUBBLE_FORCE_QUIT &&
+				inputMode != INPUT_MODE_FORCE_QUIT_DEATH &&
+				inputMode != INPUT_MODE_BUBBLE_FORCE_QUIT_DEATH){
 				timeLeft = 0;
-				showBubble(new String[]{getContext().getString(R.string.out_of_time)}, 14);
+				showBubble(new String[]{getContext().getString(R.string.out_of_time)}, INPUT_MODE_FORCE_QUIT);
 			} else if (gameSettings.getMode() == 2 &&
 								knapSack.getCash() >= gameSettings.getTarget() &&
-								inputMode != 14 &&
-								inputMode != 15 &&
-								inputMode != 18 &&
-								inputMode != 19) {
+								inputMode != INPUT_MODE_FORCE_QUIT &&
+								inputMode != INPUT_MODE_BUBBLE_FORCE_QUIT &&
+								inputMode != INPUT_MODE_FORCE_QUIT_DEATH &&
+								inputMode != INPUT_MODE_BUBBLE_FORCE_QUIT_DEATH) {
 				DbAdaptor dbHelper = new DbAdaptor(getContext());
 				dbHelper.open();
 				// Progress is stored as the milliseconds still left on the clock.
 				dbHelper.submitGameProgress(gameSettings.getId(), (int)timeLeft);
 				dbHelper.close();
-				showBubble(new String[]{"congratulations! you earned " + gameSettings.getTarget() + " with "+timeLeft/1000+" seconds to spare!"}, 14);
+				showBubble(new String[]{"congratulations! you earned " + gameSettings.getTarget() + " with "+timeLeft/1000+" seconds to spare!"}, INPUT_MODE_FORCE_QUIT);
 			} else if (gameSettings.getMode() == 3 &&
 					knapSack.getCollectCount() >= gameSettings.getTarget() &&
-					inputMode != 14 &&
-					inputMode != 15 &&
-					inputMode != 18 &&
-					inputMode != 19) {
+					inputMode != INPUT_MODE_FORCE_QUIT &&
+					inputMode != INPUT_MODE_BUBBLE_FORCE_QUIT &&
+					inputMode != INPUT_MODE_FORCE_QUIT_DEATH &&
+					inputMode != INPUT_MODE_BUBBLE_FORCE_QUIT_DEATH) {
 				DbAdaptor dbHelper = new DbAdaptor(getContext());
 				dbHelper.open();
 				dbHelper.submitGameProgress(gameSettings.getId(), (int)timeLeft);
 				dbHelper.close();
 				showBubble(new String[]{"congratulations! you collected " + gameSettings.getTarget() + " " +
 						Ore.getNameForType(gameSettings.getTargetType()) + 
-						" with "+timeLeft/1000+" seconds to spare!"}, 14);
+						" with "+timeLeft/1000+" seconds to spare!"}, INPUT_MODE_FORCE_QUIT);
 			}
 		}
 		
@@ -1110,20 +1110,20 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		} 
 		
 		if (tutorial && playerCorseY > 15 && !haveShownSeismicMessage) {
-			showBubble(getResources().getStringArray(R.array.tutorial_seismic), 1);
+			showBubble(getResources().getStringArray(R.array.tutorial_seismic), INPUT_MODE_NORMAL);
 			haveShownSeismicMessage = true;
 		}
 		
 		
-		if (inputMode == 1) { //Discover area immediately around player
+		if (inputMode == INPUT_MODE_NORMAL) { //Discover area immediately around player
 			updateLocalArea(elapsed);
 		}	
-		if (inputMode == 12 || inputMode == 16){
+		if (inputMode == INPUT_MODE_DEATH || inputMode == INPUT_MODE_TELEPORT_SURFACE){
 			// The respawn below runs on every frame from 2 s to 4 s, so the player is held at the
 			// surface start (18, 3) until the state returns to 1.
 			deathCounter += elapsed;
 			if(deathCounter >= 2000){
-				if (inputMode == 12) {
+				if (inputMode == INPUT_MODE_DEATH) {
 					// Only state 12 refills stamina and drops the bag contents; empty(false) pays
 					// nothing for them.
 					stamina = knapSack.getMax_stamina();
@@ -1139,29 +1139,29 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			if(deathCounter >= 4000){
 				deathCounter = 0;
 				int endedMode = inputMode;
-				inputMode = 1;
+				inputMode = INPUT_MODE_NORMAL;
 				if (endedMode == 12) {
 					showBubble(
 							getResources().getStringArray(R.array.tutorial_stuck),
-							1);
+							INPUT_MODE_NORMAL);
 				}
 
 			}
 
-		} else if (inputMode == 17){
+		} else if (inputMode == INPUT_MODE_PERMANENT_DEATH){
 			if(deathCounter <= 2000){
 				deathCounter += elapsed;
 			}else{
-				showBubble(new String[]{"oh no, you died! because you are playing on extreme difficulty your save game was deleted!"}, 18);
+				showBubble(new String[]{"oh no, you died! because you are playing on extreme difficulty your save game was deleted!"}, INPUT_MODE_FORCE_QUIT_DEATH);
 			}
 		}
 		if(stamina <= 0){
 			if(tutorial && !haveShownNoStaminaMessage){
-				showBubble(getResources().getStringArray(R.array.tutorial_stamina), 1);
+				showBubble(getResources().getStringArray(R.array.tutorial_stamina), INPUT_MODE_NORMAL);
 				haveShownNoStaminaMessage = true;
 			}
 		}else if(stamina <= knapSack.getMax_stamina()/5 && (textLife == 0) && tutorial && !haveShownLowStaminaMessage){
-			showBubble(getResources().getStringArray(R.array.tutorial_low_stamina), 1);
+			showBubble(getResources().getStringArray(R.array.tutorial_low_stamina), INPUT_MODE_NORMAL);
 			haveShownLowStaminaMessage = true;
 		}
 		
@@ -1169,12 +1169,12 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		// Pending double taps are cleared even when not on the mine map, so they never carry over
 		// into another state.
 		if(doubleTap == 3){ //Only happens on tap the double tap
-			if(inputMode == 1){
+			if(inputMode == INPUT_MODE_NORMAL){
 				addLadder(false);
 			}
 			doubleTap = 0;
 		}else if(doubleTap == 4){ 
-			if(inputMode == 1){
+			if(inputMode == INPUT_MODE_NORMAL){
 				addSupport();
 			}
 			doubleTap = 0;
@@ -1252,10 +1252,10 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			textLife = 1000;
 		}
 		
-		if(inputMode == 1){ //Player is on the mine map
+		if(inputMode == INPUT_MODE_NORMAL){ //Player is on the mine map
 			// Tile type 10 ends the life at once; on difficulty 4 killme() is also called.
 			if(grid[playerCorseY][playerCorseX].getType() == 10){
-				inputMode = 12;
+				inputMode = INPUT_MODE_DEATH;
 				if(difficulty == 4){
 					killme();
 				}
@@ -1309,7 +1309,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 						|| grid[playerCorseY][playerCorseX].getType() == 9){
 					onLift = true; //Went on lift
 					if(tutorial && !haveShownLiftMessage){
-						showBubble(getResources().getStringArray(R.array.tutorial_lift), 1);
+						showBubble(getResources().getStringArray(R.array.tutorial_lift), INPUT_MODE_NORMAL);
 						haveShownLiftMessage = true;
 					}
 				} else if (grid[playerCorseY][playerCorseX].getType() == 17
@@ -1325,16 +1325,16 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 					if (tutorial && !haveShownBackpackMessage) {
 						showBubble(
 								getResources().getStringArray(R.array.tutorial_inventory),
-								3);
+								INPUT_MODE_BACKPACK);
 						haveShownBackpackMessage = true;
 					} else {
 						bringInBubble(3);
-						inputMode = 3;
+						inputMode = INPUT_MODE_BACKPACK;
 					}
 					bagIndex = 0;
 					input = 0;
 				} else if (input == 11) {
-					inputMode = 9;
+					inputMode = INPUT_MODE_MAP;
 					mapX = playerCorseX;
 					mapY = playerCorseY;
 					input = 0;
@@ -1369,7 +1369,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 						// Landing after a fall of more than 4 tiles counts as a death unless
 						// difficulty is 3, which also makes movement cost no stamina.
 						if(dropDistance > 4 && difficulty != 3){
-							inputMode = 12;
+							inputMode = INPUT_MODE_DEATH;
 							if(difficulty == 4){
 								killme();
 							}
@@ -1421,26 +1421,26 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 						} else if (input == 3) { // Up
 							if (grid[playerCorseY][playerCorseX - 1].getType() == 5) {
 								if(tutorial && !haveShownShopMessage){
-									showBubble(getResources().getStringArray(R.array.tutorial_shop), 2);
+									showBubble(getResources().getStringArray(R.array.tutorial_shop), INPUT_MODE_SHOP);
 									haveShownShopMessage = true;
 								}else{
 									bringInBubble(2);
-									inputMode = 2;
+									inputMode = INPUT_MODE_SHOP;
 								}
 							} else if (grid[playerCorseY - 1][playerCorseX - 1]
 									.getType() == 5) {
 								if (!haveStolenFromShop) {
 									showBubble(
 											getResources().getStringArray(R.array.steal_from_shop),
-											1);
+											INPUT_MODE_NORMAL);
 									haveStolenFromShop = true;
 								}
 							} else if (grid[playerCorseY][playerCorseX].getType() == 4
 									&& gameSettings.getMode() == 1) {
-								inputMode = 4;
+								inputMode = INPUT_MODE_CAMP;
 								bringInBubble(4);
 							} else if (grid[playerCorseY][playerCorseX].getType() == 15) {
-								inputMode = 16;
+								inputMode = INPUT_MODE_TELEPORT_SURFACE;
 							} else if (grid[playerCorseY][playerCorseX].getType() == 19) {
 								// Each press on a type 19 tile steps its sprite through 57, 59,
 								// 58, 60, 61 and back to 57.
@@ -1497,16 +1497,16 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 								if (tutorial && !haveShownShopMessage) {
 									showBubble(
 											getResources().getStringArray(R.array.tutorial_shop),
-											2);
+											INPUT_MODE_SHOP);
 									haveShownShopMessage = true;
 								} else {
-									inputMode = 2;
+									inputMode = INPUT_MODE_SHOP;
 								}
 							} else if (grid[playerCorseY][playerCorseX].getType() == 15) {
-								inputMode = 16;
+								inputMode = INPUT_MODE_TELEPORT_SURFACE;
 							} else if (grid[playerCorseY][playerCorseX].getType() == 4
 									&& gameSettings.getMode() == 1) {
-								inputMode = 4;
+								inputMode = INPUT_MODE_CAMP;
 							} else if (!isTurf(playerCorseX, playerCorseY)) {
 								// dig up
 								dig(playerCorseX, playerCorseY - 1, false, 7,
@@ -1528,7 +1528,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 					}
 				} else { // On lift
 					if(dropDistance > 4 && difficulty != 3){
-						inputMode = 12;
+						inputMode = INPUT_MODE_DEATH;
 						if(difficulty == 4){
 							killme();
 						}
@@ -1667,7 +1667,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 					
 				}
 			}
-		} else if (inputMode == 9) {
+		} else if (inputMode == INPUT_MODE_MAP) {
 			if(input == 0 && keepGoing != -1){
 				input = keepGoing;
 			}
@@ -1697,29 +1697,29 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				}
 			}else if(input == 9){
 				zoomIn = false;
-				retractBubble(9);
+				retractBubble(INPUT_MODE_MAP);
 			}
 			
 			input = 0;
-		} else if (inputMode == 2){
+		} else if (inputMode == INPUT_MODE_SHOP){
 			handleShopInput();
 			input = 0;
-		} else if (inputMode == 13){
+		} else if (inputMode == INPUT_MODE_QUIT){
 			handleQuitInput();
 			input = 0;
-		} else if (inputMode == 14 || inputMode == 18){
+		} else if (inputMode == INPUT_MODE_FORCE_QUIT || inputMode == INPUT_MODE_FORCE_QUIT_DEATH){
 			finishUp();
 			input = 0;
-		} else if (inputMode == 4){
+		} else if (inputMode == INPUT_MODE_CAMP){
 			handleCampInput();
 			input = 0;
-		} else if (inputMode == 6){
+		} else if (inputMode == INPUT_MODE_TUTORIAL){
 			handleTutorialInput();
 			input = 0;
-		} else if (inputMode == 5 || inputMode == 10
-				|| inputMode == 11
-				|| inputMode == 15
-				|| inputMode == 19) {
+		} else if (inputMode == INPUT_MODE_BUBBLE || inputMode == INPUT_MODE_BUBBLE_SHOP
+				|| inputMode == INPUT_MODE_BUBBLE_BACKPACK
+				|| inputMode == INPUT_MODE_BUBBLE_FORCE_QUIT
+				|| inputMode == INPUT_MODE_BUBBLE_FORCE_QUIT_DEATH) {
 			
 			// Input 10 pages through the bubble; after the last page states 10 and 11 go directly
 			// to the shop and backpack, while the others slide the bubble out first.
@@ -1727,21 +1727,21 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				if(showBubblePosition < showBubbleText.length -1){
 					showBubblePosition++;
 				}else{
-					if (inputMode == 10) {
-						inputMode = 2;
-					} else if (inputMode == 11) {
-						inputMode = 3;
-					} else if (inputMode == 15) {
-						retractBubble(14);
-					} else if (inputMode == 19) {
-						retractBubble(18);
+					if (inputMode == INPUT_MODE_BUBBLE_SHOP) {
+						inputMode = INPUT_MODE_SHOP;
+					} else if (inputMode == INPUT_MODE_BUBBLE_BACKPACK) {
+						inputMode = INPUT_MODE_BACKPACK;
+					} else if (inputMode == INPUT_MODE_BUBBLE_FORCE_QUIT) {
+						retractBubble(INPUT_MODE_FORCE_QUIT);
+					} else if (inputMode == INPUT_MODE_BUBBLE_FORCE_QUIT_DEATH) {
+						retractBubble(INPUT_MODE_FORCE_QUIT_DEATH);
 					} else{
-						retractBubble(1);
+						retractBubble(INPUT_MODE_NORMAL);
 					}
 				}
 			}
 			input = 0;
-		} else if (inputMode == 3) {
+		} else if (inputMode == INPUT_MODE_BACKPACK) {
 			handleBackpackInput();
 			input = 0;
 		}
@@ -1771,7 +1771,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 	
 	private void killme() {
 		// The save for this slot is deleted as well as the mode being changed.
-		inputMode = 17;
+		inputMode = INPUT_MODE_PERMANENT_DEATH;
 		
 		FileAdaptor.deleteSaveFile(saveSlot);
 	}
@@ -1801,7 +1801,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			break;
 		case 3:
 			// EXAMINE
-			showBubble(knapSack.BAG_ITEMS[bagIndex].getShopDesc(), 3, false);
+			showBubble(knapSack.BAG_ITEMS[bagIndex].getShopDesc(), INPUT_MODE_BACKPACK, false);
 			break;
 		case 4:
 			downButton = 3;
@@ -1814,7 +1814,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				// blast a shaft 12 tiles down
 				if(knapSack.BAG_ITEMS[bagIndex].getNumber()>0){
 					knapSack.BAG_ITEMS[bagIndex].useNumber(1);
-					retractBubble(1);
+					retractBubble(INPUT_MODE_NORMAL);
 					// The charge is used up before the turf check, so using it on turf still costs
 					// one.
 					if (!isTurf(playerCorseX, playerCorseY)) {
@@ -1853,7 +1853,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				
 				break;
 			case 7:
-				retractBubble(12);
+				retractBubble(INPUT_MODE_DEATH);
 				break;
 			case 8:
 				addLadder(true);
@@ -1862,7 +1862,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				// blast a shaft 24 tiles down
 				if(knapSack.BAG_ITEMS[bagIndex].getNumber()>0){
 					knapSack.BAG_ITEMS[bagIndex].useNumber(1);
-					retractBubble(1);
+					retractBubble(INPUT_MODE_NORMAL);
 					if (!isTurf(playerCorseX, playerCorseY)) {
 						grid[playerCorseY][playerCorseX].setType(8, grid);
 						for(int i = 1; i < 24; i++){
@@ -1896,7 +1896,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				// restore stamina
 				if(knapSack.BAG_ITEMS[bagIndex].getNumber()>0){
 					knapSack.BAG_ITEMS[bagIndex].useNumber(1);
-					retractBubble(1);
+					retractBubble(INPUT_MODE_NORMAL);
 					// The target is clamped to the maximum. For example, stamina 350 with a
 					// maximum of 400 gives 400, not 470.
 					staminaTarget = stamina + 120;
@@ -1912,7 +1912,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 					knapSack.BAG_ITEMS[bagIndex].useNumber(1);
 					seismicRange = 1;
 					seismicRangeCounter = 0;
-					retractBubble(20);
+					retractBubble(INPUT_MODE_START_MAP);
 					playSound(SOUND_SONAR);
 					mapX = playerCorseX;
 					mapY = playerCorseY;
@@ -1927,7 +1927,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 					// A turbo charge is only used while on a lift and not already in turbo.
 					if(onLift&&!turboLift){
 						knapSack.BAG_ITEMS[bagIndex].useNumber(1);
-						retractBubble(1);
+						retractBubble(INPUT_MODE_NORMAL);
 						turboLift =true;
 						int i = 0;
 						// This searches down from the player's row for the first type 9 tile, then
@@ -1960,7 +1960,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			}
 			break;
 		case 9:
-			retractBubble(1);
+			retractBubble(INPUT_MODE_NORMAL);
 			break;
 		}
 	}
@@ -1968,7 +1968,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 	private void addLadder(boolean fromMenu){
 		if(knapSack!=null&&knapSack.BAG_ITEMS[1]!=null&&knapSack.BAG_ITEMS[1].getNumber()>0){
 			// can you use ladder here?
-			if(fromMenu){retractBubble(1);}
+			if(fromMenu){retractBubble(INPUT_MODE_NORMAL);}
 			// A ladder needs the player's tile to be non-turf and not a lift, with the player not
 			// on a lift. The tile above must be walkable and not turf. The current tile must not
 			// be type 13, 18, 15 or 19. On refusal nothing is used up, but a menu call still
@@ -1984,7 +1984,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				grid[playerCorseY][playerCorseX].setType(13, grid);
 				showMessage("" + (knapSack.BAG_ITEMS[1].getNumber()) + " " + getContext().getString(R.string.remaining), false , 0.8f);
 				if(tutorial&&!haveShownQuickLadderMessage){
-					showBubble(getResources().getStringArray(R.array.tutorial_ladder),1);
+					showBubble(getResources().getStringArray(R.array.tutorial_ladder),INPUT_MODE_NORMAL);
 					haveShownQuickLadderMessage = true;
 				}
 			}
@@ -1995,7 +1995,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 	
 	private void addWalkway(){
 		if(knapSack!=null&&knapSack.BAG_ITEMS[9]!=null&&knapSack.BAG_ITEMS[9].getNumber()>0){
-			retractBubble(1);
+			retractBubble(INPUT_MODE_NORMAL);
 			int x = playerCorseX;
 			// lastXDir 2 targets the tile to the left and 1 the tile to the right. Any other value
 			// targets the player's own column.
@@ -2026,7 +2026,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 	
 	private void addSign(){
 		if(knapSack!=null&&knapSack.BAG_ITEMS[10]!=null&&knapSack.BAG_ITEMS[10].getNumber()>0){
-			retractBubble(1);
+			retractBubble(INPUT_MODE_NORMAL);
 			if (!(!isTurf(playerCorseX, playerCorseY) && !isLift(playerCorseX, playerCorseY) && 
 					isWalkable(playerCorseX, playerCorseY)) ||
 					grid[playerCorseY][playerCorseX].getType()==13||grid[playerCorseY][playerCorseX].getType()==18
@@ -2104,7 +2104,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 
 	private void addBeacon(){
 		if(knapSack.BAG_ITEMS[7].getNumber()>0){
-			retractBubble(1);
+			retractBubble(INPUT_MODE_NORMAL);
 			if (!(!isTurf(playerCorseX, playerCorseY) && !onLift && !isLift(playerCorseX, playerCorseY) && 
 					isWalkable(playerCorseX, playerCorseY)) ||
 					grid[playerCorseY][playerCorseX].getType()==13||grid[playerCorseY][playerCorseX].getType()==18
@@ -2122,7 +2122,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 	private void addSupport(){
 		//add support if you can
 		if(knapSack.BAG_ITEMS[0].getNumber()>0){
-			retractBubble(1);
+			retractBubble(INPUT_MODE_NORMAL);
 			if (!(!isTurf(playerCorseX, playerCorseY))) {
 				//no, but because player already here OR here is solid rock (and you have no idea what is above!)
 
@@ -2202,7 +2202,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 								else if(grid[y][i].getShake()>shake){
 									shake = grid[y][i].getShake();
 									if(tutorial&&!haveShownDigUnderMessage){
-										showBubble(getResources().getStringArray(R.array.tutorial_rock),1);
+										showBubble(getResources().getStringArray(R.array.tutorial_rock),INPUT_MODE_NORMAL);
 										haveShownDigUnderMessage = true;
 									}
 								}
@@ -2230,21 +2230,21 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		}
 		// The bubble type sets the input mode: 2 gives 10, 3 gives 11, 14 gives 15, 18 gives 19,
 		// and anything else gives 5. The text always restarts at its first page.
-		if(type==2){
-			inputMode = 10;
+		if(type==INPUT_MODE_SHOP){
+			inputMode = INPUT_MODE_BUBBLE_SHOP;
 		}
 		// Show backpack with this bubble
-		else if(type == 3){
-			inputMode = 11;
+		else if(type == INPUT_MODE_BACKPACK){
+			inputMode = INPUT_MODE_BUBBLE_BACKPACK;
 		}
-		else if(type == 14){
-			inputMode = 15;
+		else if(type == INPUT_MODE_FORCE_QUIT){
+			inputMode = INPUT_MODE_BUBBLE_FORCE_QUIT;
 		}
-		else if(type ==18){
-			inputMode = 19;
+		else if(type ==INPUT_MODE_FORCE_QUIT_DEATH){
+			inputMode = INPUT_MODE_BUBBLE_FORCE_QUIT_DEATH;
 		}
 		else{
-			inputMode = 5;
+			inputMode = INPUT_MODE_BUBBLE;
 		}
 	}
 	
@@ -2263,10 +2263,10 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			// On failure a bubble is shown and the mode is left unchanged. On success the bubble
 			// is dismissed straight away without a slide.
 			if (!bOK) {
-				showBubble(getResources().getStringArray(R.array.save_failed), 1);
+				showBubble(getResources().getStringArray(R.array.save_failed), INPUT_MODE_NORMAL);
 			} else {
 				// move out of bubble
-				inputMode = 1;
+				inputMode = INPUT_MODE_NORMAL;
 				bubbleTarget = 1;
 				// 201 lies outside 1..200, so the next bringInBubble starts a fresh slide from
 				// 200.
@@ -2303,7 +2303,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		switch (input) {
 		// Input 1 closes the quit bubble and input 2 quits.
 		case 1:
-			retractBubble(1);
+			retractBubble(INPUT_MODE_NORMAL);
 			break;
 		case 2:
 			// QUIT
@@ -2336,7 +2336,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			}
 			break;
 		case 3:
-			showBubble(knapSack.SHOP_ITEMS[shopIndex].getShopDesc(), 2,
+			showBubble(knapSack.SHOP_ITEMS[shopIndex].getShopDesc(), INPUT_MODE_SHOP,
 					false);
 			break;
 		case 4:
@@ -2396,7 +2396,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 					// The sign tutorial only shows on the first one bought.
 					if (knapSack.BAG_ITEMS[10].getNumber() == 1) {
 						showBubble(getResources().getStringArray(
-								R.array.tutorial_sign), 2, false);
+								R.array.tutorial_sign), INPUT_MODE_SHOP, false);
 					}
 					break;
 				default:
@@ -2428,7 +2428,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			case 15:
 				showBubble(
 						getResources().getStringArray(R.array.saw_message),
-						2, false);
+						INPUT_MODE_SHOP, false);
 				break;
 			case 3:
 				knapSack.setMax_stamina(knapSack.getMax_stamina() + 200);
@@ -2436,7 +2436,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			}
 			break;
 		case 9:
-			retractBubble(1);
+			retractBubble(INPUT_MODE_NORMAL);
 			break;
 
 		}
@@ -2446,10 +2446,10 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 	private void handleCampInput() {
 		switch (input) {
 		case 1:
-			retractBubble(1);
+			retractBubble(INPUT_MODE_NORMAL);
 			break;
 		case 2:
-			inputMode = 7;
+			inputMode = INPUT_MODE_READY_TO_SAVE;
 			break;
 		}
 
@@ -2462,21 +2462,21 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		switch (input) {
 		case 1:
 			tutorial = false;
-			retractBubble(1);
+			retractBubble(INPUT_MODE_NORMAL);
 			if (difficulty == 3) {
 				showBubble(getResources().getStringArray(
-						R.array.tutorial_freeplay), 1);
+						R.array.tutorial_freeplay), INPUT_MODE_NORMAL);
 			}
 			break;
 		case 2:
 			tutorial = true;
-			inputMode = 1;
+			inputMode = INPUT_MODE_NORMAL;
 			if (difficulty == 3) {
 				showBubble(getResources().getStringArray(
-						R.array.tutorial_freeplay_start), 1);
+						R.array.tutorial_freeplay_start), INPUT_MODE_NORMAL);
 			} else {
 				showBubble(getResources().getStringArray(
-						R.array.tutorial_start), 1);
+						R.array.tutorial_start), INPUT_MODE_NORMAL);
 			}
 			break;
 		}
@@ -2532,7 +2532,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 						discoverLocalArea(5);
 						showBubble(
 								getResources().getStringArray(R.array.scroll),
-								1);
+								INPUT_MODE_NORMAL);
 					} else if (result == 3) {
 						// With no free space the ore is not reported and only the full message is
 						// shown.
@@ -2542,7 +2542,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 								showBubble(
 										getResources().getStringArray(
 												R.array.tutorial_backpack_full),
-										1);
+										INPUT_MODE_NORMAL);
 								haveShownFullMessage = true;
 							}
 						} else {
@@ -2561,7 +2561,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 															+ ".",
 													"your inventory has limited space, the number next to the minecart shows you have 9 spaces left.",
 													"you can increase the space in your inventory by buying bigger bags at the shop." },
-											1);
+											INPUT_MODE_NORMAL);
 									haveShownOreMessage = true;
 								} else {
 									if ((last.getType() == 50
@@ -2575,20 +2575,20 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 													getResources()
 															.getStringArray(
 																	R.array.complete_easy),
-													1);
+													INPUT_MODE_NORMAL);
 										} else if (difficulty == 1
 												|| difficulty == 0) {
 											showBubble(
 													getResources()
 															.getStringArray(
 																	R.array.complete_easy),
-													1);
+													INPUT_MODE_NORMAL);
 										} else {
 											showBubble(
 													getResources()
 															.getStringArray(
 																	R.array.complete_hard),
-													1);
+													INPUT_MODE_NORMAL);
 											// update user settings
 
 											DbAdaptor db = new DbAdaptor(
@@ -2612,7 +2612,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 														.append(" $")
 														.append(last.getValue())
 														.append(".").toString() },
-												1);
+												INPUT_MODE_NORMAL);
 									}
 									bubbleOre = last.getType();
 								}
@@ -2626,7 +2626,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 						showBubble(
 								getResources().getStringArray(
 										R.array.tutorial_dig_down),
-								1);
+								INPUT_MODE_NORMAL);
 						haveShownDigDownMessage = true;
 					}
 					if (moveIfPoss) {
@@ -3517,7 +3517,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		}
 	
 
-		if (inputMode == 9) { // Map view
+		if (inputMode == INPUT_MODE_MAP) { // Map view
 			// Black clear, so undiscovered tiles in the map show as black.
 			gl.glClearColor(0, 0, 0, 1);
 			gl.glClear(GL10.GL_COLOR_BUFFER_BIT); // Clear the screen
@@ -4208,7 +4208,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				
 				// In the tutorial, explain saving once
 				if (tutorial && !haveShownSaveMessage && knapSack.getCash()>0){
-					showBubble(getResources().getStringArray(R.array.tutorial_save), 1);
+					showBubble(getResources().getStringArray(R.array.tutorial_save), INPUT_MODE_NORMAL);
 					haveShownSaveMessage = true;
 				}
 				// Refill the stamina at the camp
@@ -4223,15 +4223,15 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		}
 		// Modes 7 and 8 form a two-frame sequence: one frame draws the saving sprite, and the save
 		// runs on a later frame.
-		if (inputMode == 7){
+		if (inputMode == INPUT_MODE_READY_TO_SAVE){
 			drawSprite(gl, mSaving, mCanvasWidth / 2, 1,
 					(mCanvasHeight / 2), 1, 0,
 					1,1);
 			// Save on the next frame, once the saving sprite is shown
-			inputMode = 8;
-		} else if (inputMode == 8){
+			inputMode = INPUT_MODE_SAVING;
+		} else if (inputMode == INPUT_MODE_SAVING){
 			saveGame();
-		} else if (inputMode == 2 || inputMode == 10)
+		} else if (inputMode == INPUT_MODE_SHOP || inputMode == INPUT_MODE_BUBBLE_SHOP)
 
 		{
 			drawUi(gl);
@@ -4296,7 +4296,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 					knapSack.BAG_ITEMS[getBagIndexForShopItem(shopIndex)].getNumber()+")",  true, 0.6f);
 				
 			}
-			if (inputMode == 10) {
+			if (inputMode == INPUT_MODE_BUBBLE_SHOP) {
 				drawBubble(gl);
 			}
 
@@ -4308,7 +4308,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				gl.glColor4f(1f, 1f, 1f, 1f);
 			}
 			
-		} else if (inputMode == 3 || inputMode == 11) {
+		} else if (inputMode == INPUT_MODE_BACKPACK || inputMode == INPUT_MODE_BUBBLE_BACKPACK) {
 
 			drawUi(gl);
 
@@ -4363,10 +4363,10 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			drawString(gl, 303, 90 + bubbleSlide * 2,
 					"" + knapSack.BAG_ITEMS[bagIndex].getNumber(), false, 1);
 
-			if (inputMode == 11) {
+			if (inputMode == INPUT_MODE_BUBBLE_BACKPACK) {
 				drawBubble(gl);
 			}
-		} else if (inputMode == 13) {
+		} else if (inputMode == INPUT_MODE_QUIT) {
 
 			// Dim overlay tied to the bubble slide. Alpha is 0.75 at bubbleSlide 0 and 0 at 200.
 			gl.glColor4f(1f, 1f, 1f, 0.75f - 0.00375f * bubbleSlide);
@@ -4387,7 +4387,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			drawString(gl, 55, 190 + bubbleSlide,
 					getContext().getString(R.string.surequit), false, 0.7f, true);
 			
-		}else if (inputMode == 4) {
+		}else if (inputMode == INPUT_MODE_CAMP) {
 
 			gl.glColor4f(1f, 1f, 1f, 0.75f - 0.00375f * bubbleSlide);
 			drawSprite(gl, mTorch, mCanvasWidth + 50, 0,
@@ -4407,7 +4407,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			drawString(gl, 55, 190 + bubbleSlide,
 					getContext().getString(R.string.suresave), false, 0.7f, true);
 			
-		} else if (inputMode == 6) {
+		} else if (inputMode == INPUT_MODE_TUTORIAL) {
 
 			gl.glColor4f(1f, 1f, 1f, 0.75f - 0.00375f * bubbleSlide);
 			drawSprite(gl, mTorch, mCanvasWidth + 50, 0,
@@ -4427,9 +4427,9 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			drawString(gl, 55, 190 + bubbleSlide,
 					getContext().getString(R.string.enable_tutorial), false, 0.7f, true);
 			
-		} else if (inputMode == 5
-				|| inputMode == 15 || inputMode == 19) {
-			if (inputMode == 19) {
+		} else if (inputMode == INPUT_MODE_BUBBLE
+				|| inputMode == INPUT_MODE_BUBBLE_FORCE_QUIT || inputMode == INPUT_MODE_BUBBLE_FORCE_QUIT_DEATH) {
+			if (inputMode == INPUT_MODE_BUBBLE_FORCE_QUIT_DEATH) {
 				gl.glColor4f(1f, 1f, 1f, 0.75f - 0.00375f * bubbleSlide);
 				drawSprite(gl, mTorch, mCanvasWidth + 50, 0,
 						mCanvasHeight + 50, 2, 0, 4,
@@ -4446,7 +4446,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				drawString(gl, textX, textY, text, true, textSize);
 				gl.glColor4f(1f, 1f, 1f, 1f);
 			}
-			if (inputMode == 12 || inputMode == 16) {
+			if (inputMode == INPUT_MODE_DEATH || inputMode == INPUT_MODE_TELEPORT_SURFACE) {
 				// Fade out, then back in
 				animating = 0;
 				// Two-part fade driven by deathCounter. Alpha rises from 0 to 1 over the first
@@ -4465,14 +4465,14 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 						4);
 					gl.glColor4f(1f, 1f, 1f, 1f);
 				}
-			} else if (inputMode == 17) {
+			} else if (inputMode == INPUT_MODE_PERMANENT_DEATH) {
 				animating = 0;
 				gl.glColor4f(1f, 1f, 1f, 0.0005f * (float) deathCounter);
 				drawSprite(gl, mTorch, mCanvasWidth + 50, 0,
 						mCanvasHeight + 50, 2, 0, 4,
 						4);
 				gl.glColor4f(1f, 1f, 1f, 1f);
-			} else if (inputMode == 18) {
+			} else if (inputMode == INPUT_MODE_FORCE_QUIT_DEATH) {
 				gl.glColor4f(1f, 1f, 1f, 0f);
 				drawSprite(gl, mTorch, mCanvasWidth + 50, 0,
 						mCanvasHeight + 50, 2, 0, 4,
@@ -4623,7 +4623,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		long time_now = System.currentTimeMillis();
 
 		// start timing a possible long press
-		if (inputMode != 9
+		if (inputMode != INPUT_MODE_MAP
 				&& msg.getAction() == MotionEvent.ACTION_DOWN
 				&& (knapSack.hasSaw() == true || grid[playerCorseY][playerCorseX]
 						.getType() == 19)) {
@@ -4633,7 +4633,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		}
 
 		// Mode 9 handles every touch action, other modes act only on release.
-		if (inputMode == 9
+		if (inputMode == INPUT_MODE_MAP
 				|| msg.getAction() == MotionEvent.ACTION_UP) {
 			doubleTap = 0;
 
@@ -4642,9 +4642,9 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			float scrollXChance = Math.abs((width / 2) - msg.getX());
 			float scrollYChance = Math.abs((height / 2) - msg.getY());
 
-			if (inputMode == 6
-					|| inputMode == 4
-					|| inputMode == 13) {
+			if (inputMode == INPUT_MODE_TUTORIAL
+					|| inputMode == INPUT_MODE_CAMP
+					|| inputMode == INPUT_MODE_QUIT) {
 				// only the lower half of the screen answers, left or right
 				if (msg.getY() > height / 2) {
 					if (msg.getX() > width / 2)
@@ -4653,17 +4653,17 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 						input = 2;
 				}
 
-			} else if (inputMode == 9
-					|| inputMode == 5) {
+			} else if (inputMode == INPUT_MODE_MAP
+					|| inputMode == INPUT_MODE_BUBBLE) {
 				// In mode 9, touches are ignored entirely while not zoomed in.
-				if (inputMode == 9 && !zoomIn) {
+				if (inputMode == INPUT_MODE_MAP && !zoomIn) {
 					return true;
 				}
 				if (msg.getX() < width * 0.2
 						&& msg.getY() > height * 0.75) {
 					// Mode 9 sees presses and moves too, so the corner button fires only on
 					// release there.
-					if (inputMode != 9 || msg.getAction() == MotionEvent.ACTION_UP) {
+					if (inputMode != INPUT_MODE_MAP || msg.getAction() == MotionEvent.ACTION_UP) {
 						input = 9;
 					}
 				} else if (msg.getX() > width * 0.8
@@ -4684,8 +4684,8 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 						input = 3;
 				}
 
-			} else if (inputMode == 2
-					|| inputMode == 3) {
+			} else if (inputMode == INPUT_MODE_SHOP
+					|| inputMode == INPUT_MODE_BACKPACK) {
 
 				if (msg.getX() < width * 0.2
 						&& msg.getY() > height * 0.75) {
@@ -4857,13 +4857,13 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		// In modes 2, 3 and 9, back acts as input 9; elsewhere it opens bubble 13 once, and in
 		// mode 13 it only reports handled.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (inputMode == 2
-					|| inputMode == 3
-					|| inputMode == 9) {
+			if (inputMode == INPUT_MODE_SHOP
+					|| inputMode == INPUT_MODE_BACKPACK
+					|| inputMode == INPUT_MODE_MAP) {
 				input = 9;
-			} else if (inputMode != 13) {
+			} else if (inputMode != INPUT_MODE_QUIT) {
 				bringInBubble(13);
-				inputMode = 13;
+				inputMode = INPUT_MODE_QUIT;
 			}
 
 			handled = true;
@@ -4871,7 +4871,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 
 			// Mode 9 never turns a direction into its blocked variant.
-			if (inputMode != 9
+			if (inputMode != INPUT_MODE_MAP
 					&& isWalkable(playerCorseX, playerCorseY + 1) != true) {
 				input = 8;
 			} else {
@@ -4882,7 +4882,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 
-			if (inputMode != 9
+			if (inputMode != INPUT_MODE_MAP
 					&& isWalkable(playerCorseX, playerCorseY - 1) != true) {
 				input = 7; // if a rock is in the way
 			} else {
@@ -4897,8 +4897,8 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 
-			if (inputMode != 9
-					&& inputMode != 3
+			if (inputMode != INPUT_MODE_MAP
+					&& inputMode != INPUT_MODE_BACKPACK
 					&& isWalkable(playerCorseX - 1, playerCorseY) != true) {
 				input = 6;
 
@@ -4908,8 +4908,8 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			handled = true;
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 
-			if (inputMode != 9
-					&& inputMode != 3
+			if (inputMode != INPUT_MODE_MAP
+					&& inputMode != INPUT_MODE_BACKPACK
 					&& isWalkable(playerCorseX + 1, playerCorseY) != true) {
 				input = 5;
 			} else {
@@ -4934,7 +4934,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		// 2, up 3, down 4) for continuous movement instead of a single step.
 		switch (e.getButtonGameAction()) {
 		case 1:
-			if (inputMode != 1 && inputMode != 9) {
+			if (inputMode != INPUT_MODE_NORMAL && inputMode != INPUT_MODE_MAP) {
 				onKeyDown(KeyEvent.KEYCODE_DPAD_UP);
 			} else {
 				haveWalked = false;
@@ -4942,7 +4942,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			}
 			break;
 		case 2:
-			if (inputMode != 1 && inputMode != 9) {
+			if (inputMode != INPUT_MODE_NORMAL && inputMode != INPUT_MODE_MAP) {
 				onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN);
 			} else {
 				keepGoing = 4;
@@ -4950,7 +4950,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			}
 			break;
 		case 3:
-			if (inputMode != 1 && inputMode != 9) {
+			if (inputMode != INPUT_MODE_NORMAL && inputMode != INPUT_MODE_MAP) {
 				onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT);
 			} else {
 				haveWalked = false;
@@ -4958,13 +4958,13 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			}
 			break;
 		case 4:
-			if (inputMode == 5
-					|| inputMode == 10
-					|| inputMode == 11
-					|| inputMode == 15
-					|| inputMode == 19) {
+			if (inputMode == INPUT_MODE_BUBBLE
+					|| inputMode == INPUT_MODE_BUBBLE_SHOP
+					|| inputMode == INPUT_MODE_BUBBLE_BACKPACK
+					|| inputMode == INPUT_MODE_BUBBLE_FORCE_QUIT
+					|| inputMode == INPUT_MODE_BUBBLE_FORCE_QUIT_DEATH) {
 				input = 10;
-			} else if (inputMode != 1 && inputMode != 9) {
+			} else if (inputMode != INPUT_MODE_NORMAL && inputMode != INPUT_MODE_MAP) {
 				onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT);
 			} else {
 				keepGoing = 1;
@@ -4979,18 +4979,18 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			input = 9;
 			break;
 		case 7:
-			if (inputMode == 9) {
+			if (inputMode == INPUT_MODE_MAP) {
 				input = 9;
-			} else if (inputMode == 1) {
+			} else if (inputMode == INPUT_MODE_NORMAL) {
 				input = 11;
 			}
 			break;
 		case 8:
-			if (inputMode == 13) {
+			if (inputMode == INPUT_MODE_QUIT) {
 				input = 1;
-			} else if (inputMode == 1) {
+			} else if (inputMode == INPUT_MODE_NORMAL) {
 				bringInBubble(13);
-				inputMode = 13;
+				inputMode = INPUT_MODE_QUIT;
 			}
 			break;
 		default:
@@ -5008,22 +5008,22 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			long nowBack = System.currentTimeMillis();
 			// only a short press counts as a click
 			if ((nowBack - joystickPressTimer) < 700) {
-				if (inputMode == 1) {
+				if (inputMode == INPUT_MODE_NORMAL) {
 					addLadder(false);
 				}
-				if (inputMode == 3
-						|| inputMode == 2) {
+				if (inputMode == INPUT_MODE_BACKPACK
+						|| inputMode == INPUT_MODE_SHOP) {
 					input = 4;
 				}
-				if (inputMode == 5
-						|| inputMode == 10
-						|| inputMode == 11
-						|| inputMode == 15
-						|| inputMode == 19) {
+				if (inputMode == INPUT_MODE_BUBBLE
+						|| inputMode == INPUT_MODE_BUBBLE_SHOP
+						|| inputMode == INPUT_MODE_BUBBLE_BACKPACK
+						|| inputMode == INPUT_MODE_BUBBLE_FORCE_QUIT
+						|| inputMode == INPUT_MODE_BUBBLE_FORCE_QUIT_DEATH) {
 					input = 10;
 				}
-				if (inputMode == 4
-						|| inputMode == 13) {
+				if (inputMode == INPUT_MODE_CAMP
+						|| inputMode == INPUT_MODE_QUIT) {
 					input = 2;
 				}
 			}
