@@ -1786,17 +1786,17 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			if (bagIndex < knapSack.BAG_ITEMS.length - 1) {
 				bagIndex++;
 				playSound(SOUND_TURN);
-				downButton = 2;
+				downButton = BUTTON_RIGHT;
 				// Records which button was pressed, for 120 timer units.
-				downTimer = 120;
+				downTimer = BUTTON_DOWN_TIME;
 			}
 			break;
 		case 2:// DOWN
 			if (bagIndex > 0) {
 				bagIndex--;
 				playSound(SOUND_TURN);
-				downButton = 1;
-				downTimer = 120;
+				downButton = BUTTON_LEFT;
+				downTimer = BUTTON_DOWN_TIME;
 			}
 			break;
 		case 3:
@@ -1804,8 +1804,8 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			showBubble(knapSack.BAG_ITEMS[bagIndex].getShopDesc(), INPUT_MODE_BACKPACK, false);
 			break;
 		case 4:
-			downButton = 3;
-			downTimer = 120;
+			downButton = BUTTON_MAIN;
+			downTimer = BUTTON_DOWN_TIME;
 			switch (knapSack.BAG_ITEMS[bagIndex].getType()) {
 			case 10:
 				addSupport();
@@ -2322,17 +2322,17 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			if (shopIndex < knapSack.SHOP_ITEMS.length - 1) {
 				shopIndex++;
 				playSound(SOUND_TURN);
-				downButton = 2;
+				downButton = BUTTON_RIGHT;
 				// Highlights the pressed button for 120 time units.
-				downTimer = 120.0;
+				downTimer = BUTTON_DOWN_TIME;
 			}
 			break;
 		case 2:
 			if (shopIndex > 0) {
 				shopIndex--;
 				playSound(SOUND_TURN);
-				downButton = 1;
-				downTimer = 120.0;
+				downButton = BUTTON_LEFT;
+				downTimer = BUTTON_DOWN_TIME;
 			}
 			break;
 		case 3:
@@ -2348,8 +2348,8 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				break;
 			}
 			playSound(SOUND_BUY);
-			downButton = 3;
-			downTimer = 120.0;
+			downButton = BUTTON_MAIN;
+			downTimer = BUTTON_DOWN_TIME;
 			// check for tutorial restrictions
 			if ((gameSettings.getCondition() == 1 && knapSack.SHOP_ITEMS[shopIndex]
 					.getType() == 10)
@@ -4248,7 +4248,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 
 			// downButton marks the pressed control while downTimer is positive: 1 is left, 2 is
 			// right, 3 is the purchase or use button.
-			if (downButton == 3 && downTimer > 0) {
+			if (downButton == BUTTON_MAIN && downTimer > 0) {
 				drawSprite(gl, mPurchaseOn, mCanvasWidth / 2, 1,
 						(mCanvasHeight / 2) - 70 - bubbleSlide * 2, 1, 0, 1,
 						1);
@@ -4259,7 +4259,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 
 			// Arrows are hidden at the first and last item so the index cannot leave the list.
 			if (shopIndex > 0) {
-				if (downButton == 1 && downTimer > 0) {
+				if (downButton == BUTTON_LEFT && downTimer > 0) {
 					drawSprite(gl, mMenuLeftOn, 40, 1,
 							(mCanvasHeight / 2) - bubbleSlide * 2, 1, 0, 1, 1);
 				} else
@@ -4268,7 +4268,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			}
 
 			if (shopIndex < knapSack.SHOP_ITEMS.length - 1) {
-				if (downButton == 2 && downTimer > 0) {
+				if (downButton == BUTTON_RIGHT && downTimer > 0) {
 					drawSprite(gl, mMenuRightOn, 440, 1,
 							(mCanvasHeight / 2) - bubbleSlide * 2, 1, 0, 1, 1);
 				} else {
@@ -4327,7 +4327,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 					.getBagText(), true, 0.8f);
 
 			if (bagIndex > 0) {
-				if (downButton == 1 && downTimer > 0) {
+				if (downButton == BUTTON_LEFT && downTimer > 0) {
 					drawSprite(gl, mMenuLeftOn, 40, 1,
 							(mCanvasHeight / 2) - bubbleSlide * 2, 1, 0, 1, 1);
 				} else
@@ -4336,7 +4336,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			}
 
 			if (bagIndex < knapSack.BAG_ITEMS.length - 1) {
-                if (downButton == 2 && downTimer > 0) {
+                if (downButton == BUTTON_RIGHT && downTimer > 0) {
                     drawSprite(gl, mMenuRightOn,
                             440, 1,
                             (mCanvasHeight / 2) - bubbleSlide * 2, 1,
@@ -4351,7 +4351,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 
 			drawSprite(gl, mMenuBack, 40, 1, 40 - bubbleSlide * 2, 1, 0, 1,
 					1);
-			if (downButton == 3 && downTimer > 0) {
+			if (downButton == BUTTON_MAIN && downTimer > 0) {
 				drawSprite(gl, mUseOn, mCanvasWidth / 2, 1,
 						(mCanvasHeight / 2) - 70 - bubbleSlide * 2, 1, 0, 1,
 						1);
