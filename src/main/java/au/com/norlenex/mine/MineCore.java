@@ -449,7 +449,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			grid[10][27].setType(11, getToughnessForDepth(10), grid);
 			grid[10][23].setType(11, getToughnessForDepth(10), grid);
 
-			if (gameSettings.getCondition() == 6) {
+			if (gameSettings.getCondition() == GameSettings.CONDITION_BIG_GEM) {
 
 				grid[5][19].setType(50, grid);
 				grid[5][20].setType(51, grid);
@@ -485,7 +485,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				}
 			}
 
-			if (gameSettings.getCondition() == 7) {
+			if (gameSettings.getCondition() == GameSettings.CONDITION_BIG_GEM_CHASM) {
 				grid[3][31].setType(50, grid);
 				grid[3][32].setType(51, grid);
 				grid[2][31].setType(51, grid);
@@ -523,7 +523,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				}
 			}
 
-			if (gameSettings.getCondition() == 2) {
+			if (gameSettings.getCondition() == GameSettings.CONDITION_NO_LADDERS) {
 				grid[10][28].setType(8, grid);
 				grid[11][28].setType(7, grid);
 				grid[12][28].setType(7, grid);
@@ -773,7 +773,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
                             grid[mapPos][gridTile].setType(10,grid);
                         }
                         else{
-                            if (gameSettings.getCondition() == 4){
+                            if (gameSettings.getCondition() == GameSettings.CONDITION_ALL_COAL){
                                 grid[mapPos][gridTile].setType(46, grid);                                                                
                             }else{
                                 grid[mapPos][gridTile].setType(11, getToughnessForDepth(mapPos),grid);
@@ -2351,9 +2351,9 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			downButton = BUTTON_MAIN;
 			downTimer = BUTTON_DOWN_TIME;
 			// check for tutorial restrictions
-			if ((gameSettings.getCondition() == 1 && knapSack.SHOP_ITEMS[shopIndex]
+			if ((gameSettings.getCondition() == GameSettings.CONDITION_NO_SUPPORTS && knapSack.SHOP_ITEMS[shopIndex]
 					.getType() == 10)
-					|| (gameSettings.getCondition() == 2 && knapSack.SHOP_ITEMS[shopIndex]
+					|| (gameSettings.getCondition() == GameSettings.CONDITION_NO_LADDERS && knapSack.SHOP_ITEMS[shopIndex]
 							.getType() == 8)) {
 				break;
 			}
@@ -2516,7 +2516,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 					getContext(),
 					(pickMode == 3) ? knapSack.getCurrentDrillPower()
 							: knapSack.getCurrentAxePower(), knapSack, grid,
-					!(gameSettings.getCondition() == 3 && action != 7));
+					!(gameSettings.getCondition() == GameSettings.CONDITION_ONLY_FROM_BELOW && action != 7));
 			// A result of 0 does nothing; 1 animates and repeats the same action; a negative
 			// result animates and moves the player onto the dug tile.
 			if (result > 0) {
@@ -3186,10 +3186,10 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			
 			// Starting stock is only given to a new bag; migrated bags keep their counts.
 			// Condition 1 withholds the 10 supports and condition 2 withholds the 20 ladders.
-			if (gameSettings.getCondition() != 1) {
+			if (gameSettings.getCondition() != GameSettings.CONDITION_NO_SUPPORTS) {
 				knapSack.BAG_ITEMS[0].addNumber(10);
 			}
-			if (gameSettings.getCondition() != 2) {
+			if (gameSettings.getCondition() != GameSettings.CONDITION_NO_LADDERS) {
 				knapSack.BAG_ITEMS[1].addNumber(20);			
 			}
 			knapSack.BAG_ITEMS[4].addNumber(2);
@@ -4805,11 +4805,11 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				knapSack.setTargetType(aim.getTargetType());
 			}
 
-			if (aim.getCondition() == 5) {
+			if (aim.getCondition() == GameSettings.CONDITION_CASH_START) {
 				knapSack.addCash(5500);
 			}
 
-			if (aim.getCondition() == 6) {
+			if (aim.getCondition() == GameSettings.CONDITION_BIG_GEM) {
 				knapSack.setMaxTorchPulser(knapSack.getMaxTorchPulser() + 0.2f);
 			}
 
