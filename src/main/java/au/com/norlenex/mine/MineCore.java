@@ -1256,7 +1256,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			// Tile type 10 ends the life at once; on difficulty 4 killme() is also called.
 			if(grid[playerCorseY][playerCorseX].getType() == 10){
 				inputMode = INPUT_MODE_DEATH;
-				if(difficulty == 4){
+				if(difficulty == DIFFICULTY_EXTREME){
 					killme();
 				}
 			}
@@ -1368,9 +1368,9 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 						
 						// Landing after a fall of more than 4 tiles counts as a death unless
 						// difficulty is 3, which also makes movement cost no stamina.
-						if(dropDistance > 4 && difficulty != 3){
+						if(dropDistance > 4 && difficulty != DIFFICULTY_KIDS){
 							inputMode = INPUT_MODE_DEATH;
-							if(difficulty == 4){
+							if(difficulty == DIFFICULTY_EXTREME){
 								killme();
 							}
 						}
@@ -1398,7 +1398,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 								animating = 64;
 								animateAction = 1;
 
-								if (difficulty != 3) {
+								if (difficulty != DIFFICULTY_KIDS) {
 									stamina -= 1;
 								}
 								playerCorseX++;
@@ -1411,7 +1411,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 								// Move left
 								animating = 64;
 								animateAction = 2;
-								if (difficulty != 3) {
+								if (difficulty != DIFFICULTY_KIDS) {
 									stamina -= 1;
 								}
 								playerCorseX--;
@@ -1467,7 +1467,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 								// Move up
 								animating = 64;
 								animateAction = 3;
-								if (difficulty != 3) {
+								if (difficulty != DIFFICULTY_KIDS) {
 									stamina -= 1.5;
 								}
 								playerCorseY--;
@@ -1527,9 +1527,9 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 						input = 0; // Clear input
 					}
 				} else { // On lift
-					if(dropDistance > 4 && difficulty != 3){
+					if(dropDistance > 4 && difficulty != DIFFICULTY_KIDS){
 						inputMode = INPUT_MODE_DEATH;
-						if(difficulty == 4){
+						if(difficulty == DIFFICULTY_EXTREME){
 							killme();
 						}
 					}
@@ -1549,7 +1549,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 							// Step off the lift to the right
 							animating = 64;
 							animateAction = 1;
-							if (difficulty != 3) {
+							if (difficulty != DIFFICULTY_KIDS) {
 								stamina -= 1;
 							}
 							playerCorseX++;
@@ -1565,7 +1565,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 								&& isWalkable(playerCorseX - 1, playerCorseY) && stamina >= 1) {
 							// Step off the lift to the left
 							animating = 64;
-							if (difficulty != 3) {
+							if (difficulty != DIFFICULTY_KIDS) {
 								stamina -= 1;
 							}
 							animateAction = 2;
@@ -2463,7 +2463,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		case 1:
 			tutorial = false;
 			retractBubble(INPUT_MODE_NORMAL);
-			if (difficulty == 3) {
+			if (difficulty == DIFFICULTY_KIDS) {
 				showBubble(getResources().getStringArray(
 						R.array.tutorial_freeplay), INPUT_MODE_NORMAL);
 			}
@@ -2471,7 +2471,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		case 2:
 			tutorial = true;
 			inputMode = INPUT_MODE_NORMAL;
-			if (difficulty == 3) {
+			if (difficulty == DIFFICULTY_KIDS) {
 				showBubble(getResources().getStringArray(
 						R.array.tutorial_freeplay_start), INPUT_MODE_NORMAL);
 			} else {
@@ -2520,7 +2520,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			// A result of 0 does nothing; 1 animates and repeats the same action; a negative
 			// result animates and moves the player onto the dug tile.
 			if (result > 0) {
-				if (difficulty != 3) {
+				if (difficulty != DIFFICULTY_KIDS) {
 					stamina -= (pickMode == 3) ? 1 : 3;
 				}
 				if (result >= 2) {
@@ -2570,14 +2570,14 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 										// Difficulties 3, 1 and 0 all show the easy completion;
 										// any other difficulty records the hard completion in the
 										// database.
-										if (difficulty == 3) {
+										if (difficulty == DIFFICULTY_KIDS) {
 											showBubble(
 													getResources()
 															.getStringArray(
 																	R.array.complete_easy),
 													INPUT_MODE_NORMAL);
-										} else if (difficulty == 1
-												|| difficulty == 0) {
+										} else if (difficulty == DIFFICULTY_MEDIUM
+												|| difficulty == DIFFICULTY_EASY) {
 											showBubble(
 													getResources()
 															.getStringArray(
@@ -2638,7 +2638,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 							// stamina is above 1; nextAction 4 ends the animation instead.
 							if (stamina > 1) {
 								animating = 64.0f;
-								if (difficulty != 3) {
+								if (difficulty != DIFFICULTY_KIDS) {
 									stamina -= 1;
 								}
 								animateAction = action;
