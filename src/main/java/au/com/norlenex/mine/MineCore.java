@@ -1759,9 +1759,9 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		afterBubbleState = afterMode;
 	}
 	
-	private void bringInBubble(int bigSlide) {
+	private void bringInBubble(int target) {
 		// bring in bubble to a certain mode
-		bubbleTarget = bigSlide;
+		bubbleTarget = target;
 		// This mirrors retractBubble. A bubble outside 1..200 starts sliding in from 200.
 		if (bubbleSlide < 1 || bubbleSlide > 200) {
 			bubbleSlide = 200;
