@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-/** The controller library over Robolectric's Bluetooth socket: job 23. */
+/** The controller library over Robolectric's Bluetooth socket. */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerTest {
 

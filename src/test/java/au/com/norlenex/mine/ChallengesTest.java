@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 5: the challenge list shows locked, unlocked and completed rows from the stored progress.
+ * The challenge list shows locked, unlocked and completed rows from the stored progress.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengesTest {

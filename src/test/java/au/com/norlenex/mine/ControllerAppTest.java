@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 19 to 22: the controller option on, the title screen connects the controller, which then
+ * The controller option on, the title screen connects the controller, which then
  * drives the game; the menu item and the option turn it off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: each difficulty button starts a new game in the slot picked on the main menu.
+ * Each difficulty button starts a new game in the slot picked on the main menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DifficultyTest {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 1: the title screen's buttons open their screens.
+ * The title screen's buttons open their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPointTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 18: init with the renderer stand-in shows the splash and builds every sprite; frames draw
+ * Init with the renderer stand-in shows the splash and builds every sprite; frames draw
  * each view the game's own inputs lead to.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7: MineMain started as Difficulty and Challenges start it builds MineCore and its map,
+ * MineMain started as Difficulty and Challenges start it builds MineCore and its map,
  * shows the loading toast, and at GL init builds the shop and bag catalogues.
  */
 @RunWith(RobolectricTestRunner.class)

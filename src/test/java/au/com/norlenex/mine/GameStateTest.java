@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 17: the activity's saved state and the sounds across pause and resume.
+ * The activity's saved state and the sounds across pause and resume.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStateTest {

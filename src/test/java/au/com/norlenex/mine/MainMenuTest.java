@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2 and 3: the save slots show and open their games, and a save can be deleted.
+ * The save slots show and open their games, and a save can be deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {

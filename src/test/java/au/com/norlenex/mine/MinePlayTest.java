@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 8, 11, 12 and 14: moving and digging, rock falls and rescue, the map view, quitting.
+ * Moving and digging, rock falls and rescue, the map view, quitting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MinePlayTest {

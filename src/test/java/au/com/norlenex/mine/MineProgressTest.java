@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 13, 15 and 16: what a game stores - the camp save, a challenge's time left, hard completion.
+ * What a game stores - the camp save, a challenge's time left, hard completion.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineProgressTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 9 and 10: selling and buying at the shop, and using what the backpack holds.
+ * Selling and buying at the shop, and using what the backpack holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineShopTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 6: the option toggles are stored and shown again; the controller has its info and controls.
+ * The option toggles are stored and shown again; the controller has its info and controls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsMenuTest {
