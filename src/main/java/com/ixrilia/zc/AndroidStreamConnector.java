@@ -214,7 +214,7 @@ class AndroidStreamConnector implements IStreamConnector {
 	byte[] data = new byte[1];
 	socket.read(data, 0, 1);
 	// The mask keeps the length unsigned, 0 to 255, so 0xFF means 255, not -1.
-	return ((int) data[0]) & 0xFF;
+	return data[0] & 0xFF;
 
     }
     

@@ -463,7 +463,7 @@ class ZcpProtocolHandler implements Runnable, IAsyncReadListener {
                     }
 
                     {
-                        int id = (byte)(packet[2] & 0x7F);
+                        int id = packet[2] & 0x7F;
                         int x = getInt8(packet, 3);
                         int y = getInt8(packet, 4);
 
@@ -495,7 +495,7 @@ class ZcpProtocolHandler implements Runnable, IAsyncReadListener {
                         break;
                     }
                     {
-                        int id = (byte)(packet[2] & 0x7F);
+                        int id = packet[2] & 0x7F;
                         int x = getInt16(packet, 3);
                         int y = getInt16(packet, 5);
 
@@ -514,7 +514,7 @@ class ZcpProtocolHandler implements Runnable, IAsyncReadListener {
                         break;
                     }
                     {
-                        int id = (byte)(packet[2] & 0x7F);
+                        int id = packet[2] & 0x7F;
                         int x = getInt32(packet, 3);
                         int y = getInt32(packet, 7);
 
@@ -892,7 +892,7 @@ class ZcpProtocolHandler implements Runnable, IAsyncReadListener {
     }
     
     private static byte getInt8(byte[] b, int offset) {
-        return (byte) b[offset];
+        return b[offset];
     }
     
     private static short getUint8(byte[] b, int offset) {
