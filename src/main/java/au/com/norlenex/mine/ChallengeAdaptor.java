@@ -42,7 +42,7 @@ public class ChallengeAdaptor extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
     	
-    	GameSettings gs = (GameSettings)(this.challengeList[position]);
+    	GameSettings gs = this.challengeList[position];
     	
     	
     	// Each call builds a new row. Name, aim and best text come from GameSettings, which hides

@@ -70,8 +70,8 @@ public class Challenges extends Activity implements AdapterView.OnItemClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Taps on locked challenges are ignored. Unlocked and completed ones both start a game.
-		if (this.challenges[(int)position].getStatus() != GameSettings.STATUS_LOCKED){
-	        GameSettings g = this.challenges[(int)position];
+		if (this.challenges[position].getStatus() != GameSettings.STATUS_LOCKED){
+	        GameSettings g = this.challenges[position];
 	        Intent myIntent = new Intent();
 	        myIntent.setClassName("au.com.norlenex.mine", "au.com.norlenex.mine.MineMain");
 	        // The whole settings object is sent as a Serializable extra, so MineMain sees the

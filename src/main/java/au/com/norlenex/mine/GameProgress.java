@@ -64,7 +64,7 @@ public class GameProgress {
 	 */
 	public int getLevelTypeCode(){
 		// levelCode packs type * 1000 + subtype. For example, 2007 gives type 2.
-		return (int)(levelCode / 1000);
+		return levelCode / 1000;
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public class GameProgress {
 	public int getLevelSubTypeCode(){
 		// This is the remainder after removing whole thousands. For example, 2007 gives 7.
 		// Subtypes must stay below 1000 to survive this split.
-		return (int)(levelCode - (levelCode / 1000) * 1000);
+		return levelCode - (levelCode / 1000) * 1000;
 	}
 
 }

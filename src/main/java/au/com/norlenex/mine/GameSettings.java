@@ -126,7 +126,7 @@ public class GameSettings implements Serializable {
 		// Seconds are computed as aimBronze minus the stored milliseconds in whole seconds. With
 		// aimBronze 180 and best 150000, this gives 30, which is below aimGold 80, so the result
 		// is gold.
-		int bestTime = this.aimBronze - (int)(best / 1000);
+		int bestTime = this.aimBronze - best / 1000;
 		if (bestTime < this.aimGold) {
 			this.medal = MEDAL_GOLD;
 		} else if (bestTime < this.aimSilver) {
@@ -258,7 +258,7 @@ public class GameSettings implements Serializable {
 		if (this.status == STATUS_COMPLETE) {
 			// Uses the same conversion as setBest. For example, aimBronze 180 with best 150000
 			// shows 30 seconds.
-			return context.getString(R.string.your_best) + ": " + (aimBronze - (int)(best / 1000)) + " " + context.getString(R.string.seconds);		
+			return context.getString(R.string.your_best) + ": " + (aimBronze - best / 1000) + " " + context.getString(R.string.seconds);		
 		} else {
 			// Locked and unlocked challenges show an empty best line.
 			return "";
