@@ -536,7 +536,7 @@ class ZcpProtocolHandler implements Runnable, IAsyncReadListener {
                         // we must manually perform this copy since Java doesn't have
                         // unsigned byte primitive type.
                         int i = 0;
-                        for (int ii=2; ii < 8; ++ii) {
+                        for (int ii=KEY_START_INDEX; ii < 8; ++ii) {
                             newButtonsDown[i++] = getUint8(packet, ii);
                         }
 
