@@ -47,7 +47,7 @@ public class Difficulty extends Activity {
                    // Difficulty codes sent to MineMain from this screen: 0 easy, 1 medium, 2 hard,
                    // 3 kids, 4 extreme.
                    myIntent.putExtra("saveSlot",saveSlot); 
-                   myIntent.putExtra("difficulty",3); 
+                   myIntent.putExtra("difficulty",MineCore.DIFFICULTY_KIDS); 
                    startActivity(myIntent);     
             }                     
         });
@@ -60,7 +60,7 @@ public class Difficulty extends Activity {
                    Intent myIntent = new Intent();
                    myIntent.setClassName("au.com.norlenex.mine", "au.com.norlenex.mine.MineMain");
                    myIntent.putExtra("saveSlot",saveSlot); 
-                   myIntent.putExtra("difficulty",0); 
+                   myIntent.putExtra("difficulty",MineCore.DIFFICULTY_EASY); 
                    startActivity(myIntent);                       
 
             }                     
@@ -76,7 +76,7 @@ public class Difficulty extends Activity {
                    myIntent.putExtra("saveSlot",saveSlot); 
                    // useCow is passed as the string "true", not as a boolean extra.
                    myIntent.putExtra("useCow","true");
-                   myIntent.putExtra("difficulty",0); 
+                   myIntent.putExtra("difficulty",MineCore.DIFFICULTY_EASY); 
                    startActivity(myIntent);                       
 
             	// Returning true consumes the long press, so the normal click handler does not
@@ -94,7 +94,7 @@ public class Difficulty extends Activity {
                    Intent myIntent = new Intent();
                    myIntent.setClassName("au.com.norlenex.mine", "au.com.norlenex.mine.MineMain");
                    myIntent.putExtra("saveSlot",saveSlot); 
-                   myIntent.putExtra("difficulty",1); 
+                   myIntent.putExtra("difficulty",MineCore.DIFFICULTY_MEDIUM); 
                    startActivity(myIntent);                       
 
             }                     
@@ -106,7 +106,7 @@ public class Difficulty extends Activity {
                    myIntent.setClassName("au.com.norlenex.mine", "au.com.norlenex.mine.MineMain");
                    myIntent.putExtra("saveSlot",saveSlot); 
                    myIntent.putExtra("useCow","true");
-                   myIntent.putExtra("difficulty",1); 
+                   myIntent.putExtra("difficulty",MineCore.DIFFICULTY_MEDIUM); 
                    startActivity(myIntent);
 
                    return true;
@@ -121,7 +121,7 @@ public class Difficulty extends Activity {
                     Intent myIntent = new Intent();
                     myIntent.setClassName("au.com.norlenex.mine", "au.com.norlenex.mine.MineMain");
                     myIntent.putExtra("saveSlot",saveSlot); 
-                    myIntent.putExtra("difficulty",2); 
+                    myIntent.putExtra("difficulty",MineCore.DIFFICULTY_HARD); 
                     startActivity(myIntent);                       
 
              }                     
@@ -133,7 +133,7 @@ public class Difficulty extends Activity {
                      myIntent.setClassName("au.com.norlenex.mine", "au.com.norlenex.mine.MineMain");
                      myIntent.putExtra("saveSlot",saveSlot); 
                      myIntent.putExtra("useCow","true");
-                     myIntent.putExtra("difficulty",2); 
+                     myIntent.putExtra("difficulty",MineCore.DIFFICULTY_HARD); 
                      startActivity(myIntent);
                      return true;
         		}
@@ -147,7 +147,7 @@ public class Difficulty extends Activity {
                     Intent myIntent = new Intent();
                     myIntent.setClassName("au.com.norlenex.mine", "au.com.norlenex.mine.MineMain");
                     myIntent.putExtra("saveSlot",saveSlot); 
-                    myIntent.putExtra("difficulty",4); 
+                    myIntent.putExtra("difficulty",MineCore.DIFFICULTY_EXTREME); 
                     startActivity(myIntent);                       
 
              }                     
@@ -159,7 +159,7 @@ public class Difficulty extends Activity {
                      myIntent.setClassName("au.com.norlenex.mine", "au.com.norlenex.mine.MineMain");
                      myIntent.putExtra("saveSlot",saveSlot); 
                      myIntent.putExtra("useCow","true");
-                     myIntent.putExtra("difficulty",4); 
+                     myIntent.putExtra("difficulty",MineCore.DIFFICULTY_EXTREME); 
                      startActivity(myIntent);
                      return true;
         		}

@@ -89,7 +89,7 @@ public class MineMain extends Activity {
 		mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		
 		int saveSlot = 1;
-		int difficulty = 1;
+		int difficulty = MineCore.DIFFICULTY_MEDIUM;
 		boolean isNew = false;
 		boolean useCow = false;
 		
@@ -102,7 +102,7 @@ public class MineMain extends Activity {
 		    // when there are no extras at all.
 		    saveSlot = extras.getInt("saveSlot", -1);
 		    useCow = "true".equals(extras.getString("useCow"));
-		    difficulty = extras.getInt("difficulty", 1);
+		    difficulty = extras.getInt("difficulty", MineCore.DIFFICULTY_MEDIUM);
 		    
 		    // A game counts as new only when a difficulty extra was sent. difficulty still falls
 		    // back to 1 when resuming, e.g. from MainMenu, which sends only saveSlot.
