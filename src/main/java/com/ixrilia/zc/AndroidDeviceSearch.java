@@ -115,8 +115,7 @@ class AndroidDeviceSearch implements IDeviceSearch {
 	    }
 	    name = friendlyName != null ? friendlyName : btAddress;
 	    if (name.startsWith(DEVICE_PREFIX)) {
-		String bytes = device.getAddress().toLowerCase();
-		streamConnectorUri = TransferUri(bytes);
+		streamConnectorUri = TransferUri(device.getAddress().toLowerCase());
 		controllerDevice = new AndroidStreamConnector(name, streamConnectorUri);
 		streamConnectorList.addElement(controllerDevice);
 	    }
