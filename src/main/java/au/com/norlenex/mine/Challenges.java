@@ -33,17 +33,17 @@ public class Challenges extends Activity implements AdapterView.OnItemClickListe
            // code stored in the database, because progress is applied by index. The last three
            // arguments are targetId, targetType and challengeCondition, in that order.
            challenges = new GameSettings[]{
-        		   new GameSettings(0,this.getString(R.string.challenge_one),GameSettings.AIM_SPEED_GOLD,80,130,180,this.getString(R.string.challenge_one_desc),400,GameSettings.CONDITION_NONE,0),     		   
-        		   new GameSettings(1,this.getString(R.string.challenge_two),GameSettings.AIM_SPEED_COLLECT_ITEM,100,200,240,this.getString(R.string.challenge_two_desc),5,40,0),
+        		   new GameSettings(0,this.getString(R.string.challenge_one),GameSettings.AIM_SPEED_GOLD,80,130,180,this.getString(R.string.challenge_one_desc),400,0,GameSettings.CONDITION_NONE),     		   
+        		   new GameSettings(1,this.getString(R.string.challenge_two),GameSettings.AIM_SPEED_COLLECT_ITEM,100,200,240,this.getString(R.string.challenge_two_desc),5,40,GameSettings.CONDITION_NONE),
         		   new GameSettings(2,this.getString(R.string.challenge_three),GameSettings.AIM_SPEED_COLLECT_ITEM,80,130,180,this.getString(R.string.challenge_three_desc),20,46,GameSettings.CONDITION_NO_SUPPORTS),
         		   new GameSettings(3,this.getString(R.string.challenge_four),GameSettings.AIM_SPEED_COLLECT_ITEM,70,90,120,this.getString(R.string.challenge_four_desc),10,46,GameSettings.CONDITION_ONLY_FROM_BELOW),
         		   new GameSettings(4,this.getString(R.string.challenge_five),GameSettings.AIM_SPEED_COLLECT_ITEM,150,220,300,this.getString(R.string.challenge_five_desc),20,46,GameSettings.CONDITION_NO_LADDERS),
         		   new GameSettings(5,this.getString(R.string.challenge_six),GameSettings.AIM_SPEED_COLLECT_ITEM,180,240,300,this.getString(R.string.challenge_six_desc),10,40,GameSettings.CONDITION_ALL_COAL),
-        		   new GameSettings(6,this.getString(R.string.challenge_seven),GameSettings.AIM_SPEED_GOLD,300,360,420,this.getString(R.string.challenge_seven_desc),1000,GameSettings.CONDITION_NONE,0),     		   
+        		   new GameSettings(6,this.getString(R.string.challenge_seven),GameSettings.AIM_SPEED_GOLD,300,360,420,this.getString(R.string.challenge_seven_desc),1000,0,GameSettings.CONDITION_NONE),     		   
         		   new GameSettings(7,this.getString(R.string.challenge_eight),GameSettings.AIM_SPEED_COLLECT_ITEM,130,180,240,this.getString(R.string.challenge_eight_desc),1,38,GameSettings.CONDITION_CASH_START),
         		   new GameSettings(8,this.getString(R.string.challenge_nine),GameSettings.AIM_SPEED_COLLECT_ITEM,180,240,300,this.getString(R.string.challenge_nine_desc),3,47,GameSettings.CONDITION_NONE),
-        		   new GameSettings(9,this.getString(R.string.challenge_ten),GameSettings.AIM_SPEED_GOLD,60,120,180,this.getString(R.string.challenge_ten_desc),100000,GameSettings.CONDITION_NONE,GameSettings.CONDITION_BIG_GEM),
-        		   new GameSettings(10,this.getString(R.string.challenge_eleven),GameSettings.AIM_SPEED_GOLD,110,150,180,this.getString(R.string.challenge_eleven_desc),100000,GameSettings.CONDITION_NONE,GameSettings.CONDITION_BIG_GEM_CHASM),
+        		   new GameSettings(9,this.getString(R.string.challenge_ten),GameSettings.AIM_SPEED_GOLD,60,120,180,this.getString(R.string.challenge_ten_desc),100000,0,GameSettings.CONDITION_BIG_GEM),
+        		   new GameSettings(10,this.getString(R.string.challenge_eleven),GameSettings.AIM_SPEED_GOLD,110,150,180,this.getString(R.string.challenge_eleven_desc),100000,0,GameSettings.CONDITION_BIG_GEM_CHASM),
            };
            //hide title bar
            requestWindowFeature(Window.FEATURE_NO_TITLE);
