@@ -27,8 +27,8 @@ public class OptionsMenu extends Activity {
 		setContentView(R.layout.options);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.argb(255, 0, 0, 0)));
 		
-		final ToggleButton toggle1, toggle2;
-		Button ixrilia;
+		final ToggleButton soundToggle, vibrationToggle;
+		Button ixriliaControlsButton;
 		
 		// final so the click listeners can reuse it. It is opened and closed around each access.
 		final DbAdaptor db = new DbAdaptor(this);
@@ -36,12 +36,12 @@ public class OptionsMenu extends Activity {
 		OptionsSet os = db.getOptions();
 		db.close();
 		
-		toggle1 = (ToggleButton)findViewById(R.id.sound);
+		soundToggle = (ToggleButton)findViewById(R.id.sound);
 		// Clicks toggle the stored value rather than write isChecked, so the button shows the
 		// right state only if it starts equal to the stored option.
-		toggle1.setChecked(os.isSound());
+		soundToggle.setChecked(os.isSound());
 		
-		toggle1.setOnClickListener(new View.OnClickListener() {
+		soundToggle.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) 
 			{
 				db.open();
@@ -50,10 +50,10 @@ public class OptionsMenu extends Activity {
 			}
 		});	
 		
-		toggle2 = (ToggleButton)findViewById(R.id.vibration);
-		toggle2.setChecked(os.isVibrate());
+		vibrationToggle = (ToggleButton)findViewById(R.id.vibration);
+		vibrationToggle.setChecked(os.isVibrate());
 		
-		toggle2.setOnClickListener(new View.OnClickListener() {
+		vibrationToggle.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) 
 			{
 				db.open();
@@ -81,9 +81,9 @@ public class OptionsMenu extends Activity {
 			}
 		});
 		
-		ixrilia = (Button)findViewById(R.id.zeemotecontrols);
+		ixriliaControlsButton = (Button)findViewById(R.id.zeemotecontrols);
 		
-		ixrilia.setOnClickListener(new View.OnClickListener() {
+		ixriliaControlsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) 
 			{
         		Intent myIntent = new Intent();
