@@ -30,9 +30,9 @@ class AndroidStreamConnector implements IStreamConnector {
     /**
      * Only stores the name and URI; the device is looked up on the first connect.
      */
-    public AndroidStreamConnector(String _name, String _bluetoothDevice) throws IOException {
+    public AndroidStreamConnector(String _name, String _uri) throws IOException {
 	name = _name;
-	uri = _bluetoothDevice;
+	uri = _uri;
 	device = null;
     }
 
