@@ -116,7 +116,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 	private int seismicRange = 0; //range used for anition effect, hardwired to 4
 	private float seismicRangeCounter = 0.0f; //time accumulated towards the next seismic range step
 	// one of the PICKMODE_ constants
-	private int pickMode = 1;
+	private int pickMode = PICKMODE_PICKAXE;
 
 	GLSprite mUi;
 	GLSprite mMenuBg;
@@ -548,7 +548,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				grid[21][26].setType(11, getToughnessForDepth(21), grid);
 			}
 
-			if (gameSettings.getMode() == 1) {
+			if (gameSettings.getMode() == GameSettings.AIM_STANDARD) {
 				if (difficulty == DIFFICULTY_EXTREME) {
 					// warning for extreme mode
 					showBubble(new String[] { "warning, if you die in extreme mode your save game will be deleted! no second chances!",
@@ -809,7 +809,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 
     private int pickOreBasedOnDepth(int mapPos) {
         // In mode 1 these are two separate 1.5% rolls, so 48 comes up slightly less often than 47.
-        if (gameSettings.getMode() == 1){
+        if (gameSettings.getMode() == GameSettings.AIM_STANDARD){
             if (Math.random() > 0.985){
                 return 47;
             }
@@ -924,7 +924,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 						mapY = playerCorseY;
 						input = 0;
 						zoomIn = true;
-						bringInBubble(9);
+						bringInBubble(INPUT_MODE_MAP);
 					}
 				}
 			}
@@ -1011,7 +1011,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				inputMode != INPUT_MODE_BUBBLE_FORCE_QUIT_DEATH){
 				timeLeft = 0;
 				showBubble(new String[]{getContext().getString(R.string.out_of_time)}, INPUT_MODE_FORCE_QUIT);
-			} else if (gameSettings.getMode() == 2 &&
+			} else if (gameSettings.getMode() == GameSettings.AIM_SPEED_GOLD &&
 								knapSack.getCash() >= gameSettings.getTarget() &&
 								inputMode != INPUT_MODE_FORCE_QUIT &&
 								inputMode != INPUT_MODE_BUBBLE_FORCE_QUIT &&
@@ -1023,7 +1023,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				dbHelper.submitGameProgress(gameSettings.getId(), (int)timeLeft);
 				dbHelper.close();
 				showBubble(new String[]{"congratulations! you earned " + gameSettings.getTarget() + " with "+timeLeft/1000+" seconds to spare!"}, INPUT_MODE_FORCE_QUIT);
-			} else if (gameSettings.getMode() == 3 &&
+			} else if (gameSettings.getMode() == GameSettings.AIM_SPEED_COLLECT_ITEM &&
 					knapSack.getCollectCount() >= gameSettings.getTarget() &&
 					inputMode != INPUT_MODE_FORCE_QUIT &&
 					inputMode != INPUT_MODE_BUBBLE_FORCE_QUIT &&
@@ -1328,7 +1328,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 								INPUT_MODE_BACKPACK);
 						haveShownBackpackMessage = true;
 					} else {
-						bringInBubble(3);
+						bringInBubble(INPUT_MODE_BACKPACK);
 						inputMode = INPUT_MODE_BACKPACK;
 					}
 					bagIndex = 0;
@@ -1340,14 +1340,14 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 					input = 0;
 					zoomIn = true;
 	
-					bringInBubble(9);
+					bringInBubble(INPUT_MODE_MAP);
 				} else if (input == 10) {
 					pickMode++;
 					// Pick modes cycle 1 to 2, or 1 to 3 when a drill is owned.
 					if (pickMode > 2 && knapSack.getCurrentDrillPower() == 0) {
-						pickMode = 1;
+						pickMode = PICKMODE_PICKAXE;
 					} else if (pickMode > 3) {
-						pickMode = 1;
+						pickMode = PICKMODE_PICKAXE;
 					}
 					input = 0;
 				} else if (!onLift) {
@@ -1424,7 +1424,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 									showBubble(getResources().getStringArray(R.array.tutorial_shop), INPUT_MODE_SHOP);
 									haveShownShopMessage = true;
 								}else{
-									bringInBubble(2);
+									bringInBubble(INPUT_MODE_SHOP);
 									inputMode = INPUT_MODE_SHOP;
 								}
 							} else if (grid[playerCorseY - 1][playerCorseX - 1]
@@ -1436,9 +1436,9 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 									haveStolenFromShop = true;
 								}
 							} else if (grid[playerCorseY][playerCorseX].getType() == 4
-									&& gameSettings.getMode() == 1) {
+									&& gameSettings.getMode() == GameSettings.AIM_STANDARD) {
 								inputMode = INPUT_MODE_CAMP;
-								bringInBubble(4);
+								bringInBubble(INPUT_MODE_CAMP);
 							} else if (grid[playerCorseY][playerCorseX].getType() == 15) {
 								inputMode = INPUT_MODE_TELEPORT_SURFACE;
 							} else if (grid[playerCorseY][playerCorseX].getType() == 19) {
@@ -1505,7 +1505,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 							} else if (grid[playerCorseY][playerCorseX].getType() == 15) {
 								inputMode = INPUT_MODE_TELEPORT_SURFACE;
 							} else if (grid[playerCorseY][playerCorseX].getType() == 4
-									&& gameSettings.getMode() == 1) {
+									&& gameSettings.getMode() == GameSettings.AIM_STANDARD) {
 								inputMode = INPUT_MODE_CAMP;
 							} else if (!isTurf(playerCorseX, playerCorseY)) {
 								// dig up
@@ -2226,7 +2226,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		showBubblePosition = 0;
 		bubbleOre = 0;
 		if(swish){
-			bringInBubble(5);
+			bringInBubble(INPUT_MODE_BUBBLE);
 		}
 		// The bubble type sets the input mode: 2 gives 10, 3 gives 11, 14 gives 15, 18 gives 19,
 		// and anything else gives 5. The text always restarts at its first page.
@@ -2267,7 +2267,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			} else {
 				// move out of bubble
 				inputMode = INPUT_MODE_NORMAL;
-				bubbleTarget = 1;
+				bubbleTarget = INPUT_MODE_NORMAL;
 				// 201 lies outside 1..200, so the next bringInBubble starts a fresh slide from
 				// 200.
 				bubbleSlide = 201;
@@ -2495,15 +2495,15 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 		if (x < 0 || x >= grid[y].length) {
 			return false;
 		}
-		if (pickMode == 2) {
+		if (pickMode == PICKMODE_NONE) {
 			return false;
 		}
 
 		// Pick mode 1 needs 3 stamina and costs 3; pick mode 3 uses drill power and needs and
 		// costs only 1. Difficulty 3 never spends stamina.
-		if ((pickMode == 1 && stamina >= 3)
-				|| (pickMode == 3 && stamina >= 1)) {
-			if (pickMode == 1) {
+		if ((pickMode == PICKMODE_PICKAXE && stamina >= STAMINA_DIG)
+				|| (pickMode == PICKMODE_DRILL && stamina >= STAMINA_DRILL)) {
+			if (pickMode == PICKMODE_PICKAXE) {
 				if (Math.random() > 0.5) {
 					playSound(SOUND_PICKAXE);
 				} else {
@@ -2514,14 +2514,14 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			}
 			int result = grid[y][x].dig(
 					getContext(),
-					(pickMode == 3) ? knapSack.getCurrentDrillPower()
+					(pickMode == PICKMODE_DRILL) ? knapSack.getCurrentDrillPower()
 							: knapSack.getCurrentAxePower(), knapSack, grid,
 					!(gameSettings.getCondition() == GameSettings.CONDITION_ONLY_FROM_BELOW && action != 7));
 			// A result of 0 does nothing; 1 animates and repeats the same action; a negative
 			// result animates and moves the player onto the dug tile.
 			if (result > 0) {
 				if (difficulty != DIFFICULTY_KIDS) {
-					stamina -= (pickMode == 3) ? 1 : 3;
+					stamina -= (pickMode == PICKMODE_DRILL) ? STAMINA_DRILL : STAMINA_DIG;
 				}
 				if (result >= 2) {
 					// a type 10 tile above the dug one starts its timer
@@ -2566,7 +2566,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 								} else {
 									if ((last.getType() == 50
 											|| last.getType() == 51)
-											&& gameSettings.getMode() == 1) {
+											&& gameSettings.getMode() == GameSettings.AIM_STANDARD) {
 										// Difficulties 3, 1 and 0 all show the easy completion;
 										// any other difficulty records the hard completion in the
 										// database.
@@ -2598,7 +2598,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 											db.close();
 										}
 
-									} else if (gameSettings.getMode() == 1) {
+									} else if (gameSettings.getMode() == GameSettings.AIM_STANDARD) {
 										showBubble(
 												new String[] { new StringBuilder(
 														getContext().getString(
@@ -3498,19 +3498,19 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				// 10 gives tweak 54. When tweak is exactly 0 the swing branch below is skipped and
 				// the normal player sprite is drawn. Other pick modes only jitter the screen by
 				// animating%3.
-				if (pickMode == 1) tweak = -animating+64;
+				if (pickMode == PICKMODE_PICKAXE) tweak = -animating+64;
 				else xShift = animating%3;
 				break;
 			case 6:
-				if (pickMode == 1) tweak = animating-64;
+				if (pickMode == PICKMODE_PICKAXE) tweak = animating-64;
 				else xShift = animating%3;
 				break;
 			case 7:
-				if (pickMode == 1) tweak = animating;
+				if (pickMode == PICKMODE_PICKAXE) tweak = animating;
 				else yShift = animating%3;
 				break;
 			case 8:
-				if (pickMode == 1) tweak = animating;
+				if (pickMode == PICKMODE_PICKAXE) tweak = animating;
 				else yShift = animating%3;
 				break;
 			}
@@ -4005,7 +4005,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 					drawSprite(gl, mPlayerL[4], mCanvasWidth / 2, 1,
 							(mCanvasHeight / 2) - 7, 1, 0, 1, 1);
 				}
-				if (pickMode == 3 && animating != 0) {
+				if (pickMode == PICKMODE_DRILL && animating != 0) {
 					switch (animateAction) {
 					case 5:
 						drawSprite(gl, mDrill, (mCanvasWidth / 2) + 15, 1,
@@ -4067,7 +4067,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 							(mCanvasHeight / 2) - 7, 1, 0, 1, 1);
 				}
 
-				if (pickMode == 3 && animating != 0) {
+				if (pickMode == PICKMODE_DRILL && animating != 0) {
 					switch (animateAction) {
 					case 5:
 						drawSprite(gl, mDrill, (mCanvasWidth / 2) + 15, 1,
@@ -4216,7 +4216,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				loadstamina = true;
 				
 			} 
-			if (gameSettings.getMode()==1 || grid[playerCorseY][playerCorseX-1].getType() == 5)
+			if (gameSettings.getMode()==GameSettings.AIM_STANDARD || grid[playerCorseY][playerCorseX-1].getType() == 5)
 				drawSprite(gl, mShopIcon, mCanvasWidth / 2, 1,
 					(mCanvasHeight / 2) + 80, 1,
 					0, buttonPulser, buttonPulser);
@@ -4481,7 +4481,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			}
 			// The bubble is kept on screen while it is still sliding, and is only dropped once
 			// bubbleSlide is back at 201.
-			if (bubbleSlide != 201 && bubbleTarget == 5)
+			if (bubbleSlide != 201 && bubbleTarget == INPUT_MODE_BUBBLE)
 				drawBubble(gl);
 		}
 		
@@ -4801,7 +4801,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			// Scaled by 1000, so a bronze aim of 90 gives 90000.
 			timeLeft = aim.getAimBronze() * 1000;
 
-			if (aim.getMode() == 3) {
+			if (aim.getMode() == GameSettings.AIM_SPEED_COLLECT_ITEM) {
 				knapSack.setTargetType(aim.getTargetType());
 			}
 
@@ -4862,7 +4862,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 					|| inputMode == INPUT_MODE_MAP) {
 				input = 9;
 			} else if (inputMode != INPUT_MODE_QUIT) {
-				bringInBubble(13);
+				bringInBubble(INPUT_MODE_QUIT);
 				inputMode = INPUT_MODE_QUIT;
 			}
 
@@ -4989,7 +4989,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 			if (inputMode == INPUT_MODE_QUIT) {
 				input = 1;
 			} else if (inputMode == INPUT_MODE_NORMAL) {
-				bringInBubble(13);
+				bringInBubble(INPUT_MODE_QUIT);
 				inputMode = INPUT_MODE_QUIT;
 			}
 			break;
