@@ -2690,14 +2690,14 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 	/**
 	 * Same column-then-row order as isWalkable; cells outside the grid are never turf.
 	 */
-	private boolean isTurf(int y, int x) {
+	private boolean isTurf(int x, int y) {
 
-		if (x >= 0 && x < grid.length) {
-			if (y >= 0 && y < grid[x].length) {
-				if (grid[x][y].getType() == 2
-						|| grid[x][y].getType() == 4
-						|| grid[x][y].getType() == 14
-						|| grid[x][y].getType() == 5) {
+		if (y >= 0 && y < grid.length) {
+			if (x >= 0 && x < grid[y].length) {
+				if (grid[y][x].getType() == 2
+						|| grid[y][x].getType() == 4
+						|| grid[y][x].getType() == 14
+						|| grid[y][x].getType() == 5) {
 					return true;
 				}
 			}
@@ -2708,14 +2708,14 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 	/**
 	 * Same column-then-row order as isWalkable; cells outside the grid are never lifts.
 	 */
-	private boolean isLift(int y, int x) {
-		if (x >= 0 && x < grid.length) {
-			if (y >= 0 && y < grid[x].length) {
-				if (grid[x][y].getType() == 17
-						|| grid[x][y].getType() == 16
-						|| grid[x][y].getType() == 9
-						|| grid[x][y].getType() == 7
-						|| grid[x][y].getType() == 8) {
+	private boolean isLift(int x, int y) {
+		if (y >= 0 && y < grid.length) {
+			if (x >= 0 && x < grid[y].length) {
+				if (grid[y][x].getType() == 17
+						|| grid[y][x].getType() == 16
+						|| grid[y][x].getType() == 9
+						|| grid[y][x].getType() == 7
+						|| grid[y][x].getType() == 8) {
 					return true;
 				}
 			}
@@ -2728,27 +2728,27 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 	 * indexes within it, matching grid[row][col] in dig. A null grid or any out-of-range cell is
 	 * not walkable.
 	 */
-	private boolean isWalkable(int y, int x) {
+	private boolean isWalkable(int x, int y) {
 		if (grid == null) {
 			return false;
 		}
-		if (x >= 0 && x < grid.length) {
-			if (y >= 0 && y < grid[x].length) {
-				if (grid[x][y].getType() == 3
-						|| grid[x][y].getType() == 2
-						|| grid[x][y].getType() == 14
-						|| grid[x][y].getType() == 4
-						|| grid[x][y].getType() == 5
-						|| grid[x][y].getType() == 7
-						|| grid[x][y].getType() == 17
-						|| grid[x][y].getType() == 16
-						|| grid[x][y].getType() == 8
-						|| grid[x][y].getType() == 9
-						|| grid[x][y].getType() == 13
-						|| grid[x][y].getType() == 15
-						|| grid[x][y].getType() == 1
-						|| grid[x][y].getType() == 18
-						|| grid[x][y].getType() == 19) {
+		if (y >= 0 && y < grid.length) {
+			if (x >= 0 && x < grid[y].length) {
+				if (grid[y][x].getType() == 3
+						|| grid[y][x].getType() == 2
+						|| grid[y][x].getType() == 14
+						|| grid[y][x].getType() == 4
+						|| grid[y][x].getType() == 5
+						|| grid[y][x].getType() == 7
+						|| grid[y][x].getType() == 17
+						|| grid[y][x].getType() == 16
+						|| grid[y][x].getType() == 8
+						|| grid[y][x].getType() == 9
+						|| grid[y][x].getType() == 13
+						|| grid[y][x].getType() == 15
+						|| grid[y][x].getType() == 1
+						|| grid[y][x].getType() == 18
+						|| grid[y][x].getType() == 19) {
 					return true;
 				}
 			}
