@@ -1361,7 +1361,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 						playerLastX = playerCorseX;
 						// Fall
 						animating = 64;
-						animateAction = 4;
+						animateAction = WALK_DOWN;
 						dropDistance++;
 						playerCorseY++;
 					} else {
@@ -1396,7 +1396,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 									&& stamina >= 1) {
 								// Move right
 								animating = 64;
-								animateAction = 1;
+								animateAction = WALK_RIGHT;
 
 								if (difficulty != DIFFICULTY_KIDS) {
 									stamina -= 1;
@@ -1410,7 +1410,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 									&& stamina >= 1) {
 								// Move left
 								animating = 64;
-								animateAction = 2;
+								animateAction = WALK_LEFT;
 								if (difficulty != DIFFICULTY_KIDS) {
 									stamina -= 1;
 								}
@@ -1466,7 +1466,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 									&& stamina >= 1.5) {
 								// Move up
 								animating = 64;
-								animateAction = 3;
+								animateAction = WALK_UP;
 								if (difficulty != DIFFICULTY_KIDS) {
 									stamina -= 1.5;
 								}
@@ -1478,19 +1478,19 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 									&& isWalkable(playerCorseX, playerCorseY + 1)) {
 								// Move down
 								animating = 64;
-								animateAction = 4;
+								animateAction = WALK_DOWN;
 								playerCorseY++;
 							}
 							lastDir = input;
 						} else if (input == 5) {
 							// Dig right
-							dig(playerCorseX + 1, playerCorseY, true, 5,
-									1);
+							dig(playerCorseX + 1, playerCorseY, true, DIG_RIGHT,
+									WALK_RIGHT);
 							lastXDir = 1;
 						} else if (input == 6) {
 							// dig left
-							dig(playerCorseX - 1, playerCorseY, true, 6,
-									2);
+							dig(playerCorseX - 1, playerCorseY, true, DIG_LEFT,
+									WALK_LEFT);
 							lastXDir = 2;
 						} else if (input == 7) {
 							if (grid[playerCorseY][playerCorseX - 1].getType() == 5) {
@@ -1509,15 +1509,15 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 								inputMode = INPUT_MODE_CAMP;
 							} else if (!isTurf(playerCorseX, playerCorseY)) {
 								// dig up
-								dig(playerCorseX, playerCorseY - 1, false, 7,
-										3);
+								dig(playerCorseX, playerCorseY - 1, false, DIG_UP,
+										WALK_UP);
 							}
 							
 						} else if (input == 8) {
 							if (!isTurf(playerCorseX, playerCorseY)) {
 								// dig down
-								dig(playerCorseX, playerCorseY + 1, false, 8,
-										4);
+								dig(playerCorseX, playerCorseY + 1, false, DIG_DOWN,
+										WALK_DOWN);
 							}
 							
 						}
@@ -1548,7 +1548,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 								&& isWalkable(playerCorseX + 1, playerCorseY) && stamina >= 1) {
 							// Step off the lift to the right
 							animating = 64;
-							animateAction = 1;
+							animateAction = WALK_RIGHT;
 							if (difficulty != DIFFICULTY_KIDS) {
 								stamina -= 1;
 							}
@@ -1568,7 +1568,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 							if (difficulty != DIFFICULTY_KIDS) {
 								stamina -= 1;
 							}
-							animateAction = 2;
+							animateAction = WALK_LEFT;
 							playerCorseX--;
 							onLift = false;
 							turboLift = false;
@@ -1581,7 +1581,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 						if (isLift(playerCorseX, playerCorseY - 1)) {
 							// Ride the lift up
 							animating = 64;
-							animateAction = 3;
+							animateAction = WALK_UP;
 							if (grid[playerCorseY][playerCorseX].getType() == 9) {
 								playSound(SOUND_LIFT);
 							}
@@ -1598,7 +1598,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 						if (isLift(playerCorseX, playerCorseY + 1)) {
 							// Ride the lift down
 							animating = 64;
-							animateAction = 4;
+							animateAction = WALK_DOWN;
 							if (grid[playerCorseY][playerCorseX].getType() == 8) {
 								playSound(SOUND_LIFT);
 							}
@@ -1613,7 +1613,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 						break;
 					case 5:
 						if (grid[playerCorseY][playerCorseX].getType() != 7
-								&& dig(playerCorseX + 1, playerCorseY, true, 5, 1)) {
+								&& dig(playerCorseX + 1, playerCorseY, true, DIG_RIGHT, WALK_RIGHT)) {
 							onLift = false;
 							turboLift = false;
 						}
@@ -1621,7 +1621,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 						break;
 					case 6:
 						if (grid[playerCorseY][playerCorseX].getType() != 7
-								&& dig(playerCorseX - 1, playerCorseY, true, 6, 2)) {
+								&& dig(playerCorseX - 1, playerCorseY, true, DIG_LEFT, WALK_LEFT)) {
 							onLift = false;
 							turboLift = false;
 						}
@@ -1637,26 +1637,26 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 				// animating starts at 64, so a step lasts about 64 ms when falling, 96 ms climbing
 				// straight up, 192 ms for other upward moves, 384 ms for dig actions 5 to 8, 256
 				// ms for anything else, and about 21 ms on a turbo lift.
-				if(animateAction == 4){
+				if(animateAction == WALK_DOWN){
 					if(onLift && turboLift){
 						animating-=(elapsed*3);
 					}else{
 						animating-=(elapsed);
 					}
-				} else if(animateAction == 3 && playerLastX == playerCorseX){
+				} else if(animateAction == WALK_UP && playerLastX == playerCorseX){
 					if(onLift && turboLift){
 						animating-=(elapsed*3);
 					}else{
 						animating -= (elapsed/1.5);
 					}			
-				} else if(animateAction == 3){
+				} else if(animateAction == WALK_UP){
 					if(onLift && turboLift){
 						animating-=(elapsed*3);
 					}else{
 						animating -= (elapsed/3);
 					}	
-				} else if(animateAction == 7 || animateAction == 8 ||
-							animateAction == 6 || animateAction == 5){
+				} else if(animateAction == DIG_UP || animateAction == DIG_DOWN ||
+							animateAction == DIG_LEFT || animateAction == DIG_RIGHT){
 					animating -= (elapsed/6);
 				}else{
 					animating -= (elapsed/4);
@@ -2516,7 +2516,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 					getContext(),
 					(pickMode == PICKMODE_DRILL) ? knapSack.getCurrentDrillPower()
 							: knapSack.getCurrentAxePower(), knapSack, grid,
-					!(gameSettings.getCondition() == GameSettings.CONDITION_ONLY_FROM_BELOW && action != 7));
+					!(gameSettings.getCondition() == GameSettings.CONDITION_ONLY_FROM_BELOW && action != DIG_UP));
 			// A result of 0 does nothing; 1 animates and repeats the same action; a negative
 			// result animates and moves the player onto the dug tile.
 			if (result > 0) {
@@ -2621,7 +2621,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 							showMessage(last.getName(), true, 0.8f);
 						}
 					}
-					if (tutorial && action == 8
+					if (tutorial && action == DIG_DOWN
 							&& !haveShownDigDownMessage) {
 						showBubble(
 								getResources().getStringArray(
@@ -2631,7 +2631,7 @@ public class MineCore extends AndroidGLGame implements IButtonListener {
 					}
 					if (moveIfPoss) {
 						// set up next move after animation
-						if (nextAction == 4) {
+						if (nextAction == WALK_DOWN) {
 							animating = 0;
 						} else {
 							// The follow-up move costs one more stamina and only happens while
